@@ -3,7 +3,7 @@ import java.sql.Types;
 import java.util.HashMap;
 import java.util.Vector;
 
-import ztek.webservice.generated.DatabaseAccess;
+import ztek.webservice.generated.DatabaseAccess_PortType;
 import ztek.webservice.generated.DatabaseAccessResult;
 import ztek.webservice.generated.DatabaseAccessServiceLocator;
 
@@ -14,7 +14,7 @@ import ztek.webservice.generated.DatabaseAccessServiceLocator;
 public class TestWebservice {
     static URL serviceURL;
 
-    static DatabaseAccess databaseAccess;
+    static DatabaseAccess_PortType databaseAccess;
 
     static Vector head=null;
 

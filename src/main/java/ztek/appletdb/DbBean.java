@@ -17,6 +17,7 @@ import java.sql.Timestamp;
 import javax.servlet.http.HttpServletResponse;
 
 import ztek.dbbean.DbAccess;
+import ztek.dbbean.ZtekResultSet;
 
 public class DbBean {
 	public int sqlID = 0;
