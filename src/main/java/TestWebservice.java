@@ -80,7 +80,7 @@ public class TestWebservice {
 
    public static void testPreparedCall() throws Exception{
        serviceURL =
-            new URL("http://203.0.113.3:8080/axis/services/DatabaseAccess");
+            new URL(System.getProperty("serviceURL", "http://203.0.113.3:8080/axis/services/DatabaseAccess"));
         databaseAccess = new DatabaseAccessServiceLocator().
             getDatabaseAccess(serviceURL);
        // Entries are "index|value|sqlType|format" joined by commas; indexes count only the ?
@@ -112,7 +112,7 @@ public class TestWebservice {
     public static void testDirectUpdate() throws Exception {
         serviceURL =
             new URL(
-            "http://localhost:8080/emvnms/services/DatabaseAccess"
+            System.getProperty("serviceURL", "http://localhost:8080/emvnms/services/DatabaseAccess")
             );
         databaseAccess = new DatabaseAccessServiceLocator().
             getDatabaseAccess(serviceURL);
@@ -125,7 +125,7 @@ public class TestWebservice {
     public static void testPreparedQuery() throws Exception{
         serviceURL =
             new URL(
-            "http://localhost:8080/emvnms/services/DatabaseAccess"
+            System.getProperty("serviceURL", "http://localhost:8080/emvnms/services/DatabaseAccess")
             );
         databaseAccess = new DatabaseAccessServiceLocator().
             getDatabaseAccess(serviceURL);
@@ -140,7 +140,7 @@ public class TestWebservice {
     public static void testPreparedUpdate() throws Exception {
         serviceURL =
             new URL(
-	"http://192.168.0.219/emvnms/services/DatabaseAccess"
+	System.getProperty("serviceURL", "http://192.168.0.219/emvnms/services/DatabaseAccess")
             );
         databaseAccess = new DatabaseAccessServiceLocator().
             getDatabaseAccess(serviceURL);
