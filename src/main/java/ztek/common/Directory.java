@@ -61,7 +61,14 @@ public class Directory
 		else {        
 			while(tok.hasMoreTokens()) {
 	  			nextDir = tok.nextToken();
+	  			// "." stays, ".." goes to the parent, any other name into that child
 	  			if(nextDir.equals(".")) {
+	  			}
+	  			else if(nextDir.equals("..")) {
+	  				start = start.getParentFile();
+	  			}
+	  			else {
+	  				start = new File(start, nextDir);
 	  			}
 			}
 		}
