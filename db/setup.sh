@@ -1,6 +1,7 @@
 #!/bin/bash
 # Creates database emv and user emv (password emv) in the local MariaDB, then loads the
-# tables as user emv. Run as root; running it again starts the tables afresh.
+# tables as user emv, and copies the settings in conf/ to /emv/conf/, where DbConf reads them
+# outside a container. Run as root; running it again starts the tables afresh.
 set -e
 cd "$(dirname "$0")/.."
 
@@ -13,3 +14,6 @@ CREATE USER IF NOT EXISTS 'emv'@'127.0.0.1' IDENTIFIED BY 'emv';
 GRANT ALL ON emv.* TO 'emv'@'127.0.0.1';
 SQL
 mariadb -uemv -pemv emv < db/emv.sql
+
+mkdir -p /emv/conf
+cp conf/db.conf conf/otherdb.conf conf/alarm.conf /emv/conf/
