@@ -14,6 +14,8 @@ CREATE USER IF NOT EXISTS 'emv'@'127.0.0.1' IDENTIFIED BY 'emv';
 GRANT ALL ON emv.* TO 'emv'@'127.0.0.1';
 SQL
 mariadb -uemv -pemv emv < db/emv.sql
+# stand-in tables (stubs/db): the permission tables of the stand-in pages
+mariadb -uemv -pemv emv < stubs/db/rights.sql
 
 mkdir -p /emv/conf
 cp conf/db.conf conf/otherdb.conf conf/alarm.conf /emv/conf/
