@@ -16,6 +16,8 @@ SQL
 mariadb -uemv -pemv emv < db/emv.sql
 # stand-in tables (stubs/db): the permission tables of the stand-in pages
 mariadb -uemv -pemv emv < stubs/db/rights.sql
+# and the addresses of the stand-in NMS servers
+mariadb -uemv -pemv emv < stubs/db/nms.sql
 
 mkdir -p /emv/conf
 cp conf/db.conf conf/otherdb.conf conf/alarm.conf /emv/conf/

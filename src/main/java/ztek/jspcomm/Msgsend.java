@@ -1782,12 +1782,12 @@ public byte[] getSend(){
 	  	  			oper2 = Double.parseDouble(sCacu.pop().toString().trim());
 	  	  			operCount = 2;
 	  	  		}
-	  	  		// oper1 is the top of the stack. For '/' the top is the divisor, and a zero
-	  	  		// divisor yields -1. With fewer than two operands on the stack the missing one
-	  	  		// stays 0.
+	  	  		// oper1 is the top of the stack. For '-' and '/' the top is the subtrahend and
+	  	  		// the divisor, so "10 3 -" gives 7; a zero divisor yields -1. With fewer than two
+	  	  		// operands on the stack the missing one stays 0.
 	  	  		switch(operator) {
 	  	  			case '+': oper1 = oper1 + oper2; break;
-	  	  			case '-': oper1 = oper1 - oper2; break;
+	  	  			case '-': oper1 = oper2 - oper1; break;
 	  	  			case '*': oper1 = oper1 * oper2; break;
 	  	  			case '/': 
 						if(oper1 != 0) {
