@@ -22,6 +22,9 @@
     dbBean.connect();
     Connection conn = dbBean.getConn();
     PreparedStatement pstmt;
+    if (type != 1) {
+        answer.append(ask[0]).append('|').append(ask[1]).append('|').append(ask[2]);
+    }
     if (type == 1) {
         pstmt = conn.prepareStatement("select m.MenuName, r.MenuRight from Menu m"
                 + " join Product p on p.ProductID = m.ProductID"
@@ -31,7 +34,6 @@
         pstmt.setString(2, ask[1]);
         pstmt.setString(3, ask[2]);
     } else if (type == 3) {
-        answer.append(ask[0]).append('|').append(ask[1]).append('|').append(ask[2]);
         pstmt = conn.prepareStatement("select CanWrite from GroupNodeRight where GroupID = ? and NodeID = ?"
                 + " and not exists (select 1 from GroupInterfaceLimit l where l.GroupID = ? and l.NodeID = ? and l.IPAddress = ?)");
         pstmt.setString(1, ask[0]);
@@ -40,7 +42,6 @@
         pstmt.setString(4, ask[1]);
         pstmt.setString(5, ask[2]);
     } else {
-        answer.append(ask[0]).append('|').append(ask[1]).append('|').append(ask[2]);
         pstmt = conn.prepareStatement("0".equals(ask[2])
                 ? "select CanWrite from GroupSubnetRight where GroupID = ? and SubnetID = ?"
                 : "select CanWrite from GroupNodeRight where GroupID = ? and NodeID = ?");
