@@ -58,7 +58,7 @@ public class IsIPValid
 
         try
         {
-            addInt = Integer.valueOf(str.substring(posS, str.getBytes().length));
+            addInt = Integer.valueOf(str.substring(posS, str.length()));
             if ( (addInt > 254) ||
                 (addInt < 0))
                 return false;

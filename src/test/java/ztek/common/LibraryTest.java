@@ -88,6 +88,7 @@ public class LibraryTest {
         assertFalse(IsIPValid.isLegalAdd(".1.1.1", 0));
         assertFalse(IsIPValid.isLegalAdd("1.1.1", 0));
         assertFalse(IsIPValid.isLegalAdd("1.-1.1.1", 0));
+        assertFalse(IsIPValid.isLegalAdd("192.168.1.中", 0));
         assertTrue(IsIPValid.isLegalAdd("255.255.255.0", 1));
         assertFalse(IsIPValid.isLegalAdd("255.254.0.0", 1));
         assertTrue(IsIPValid.isNumString("-12"));
