@@ -18,11 +18,11 @@ CREATE TABLE GroupMenuRight (GroupID VARCHAR(32), ProductID INT, MenuName VARCHA
 
 INSERT INTO Node VALUES (1, '10.0.0.1'), (2, '10.0.0.2');
 INSERT INTO NodeInterface VALUES (1, '10.0.1.1'), (1, '10.0.1.2'), (2, '10.0.2.1');
-INSERT INTO Product VALUES (1, 'NMS'), (2, 'Report');
-INSERT INTO Menu VALUES (1, 'Topo', NULL), (1, 'AddNode', 'Topo'), (1, 'DelNode', 'Topo'), (1, 'Alarm', NULL),
+INSERT INTO Product VALUES (1, '网管'), (2, 'Report');
+INSERT INTO Menu VALUES (1, 'Topo', NULL), (1, 'AddNode', 'Topo'), (1, '删除节点', 'Topo'), (1, 'Alarm', NULL),
     (2, 'Daily', NULL);
 INSERT INTO GroupSubnetRight VALUES ('g1', 10, 1), ('g1', 11, 0);
 INSERT INTO GroupNodeRight VALUES ('g1', 1, 1), ('g1', 2, 0);
 INSERT INTO GroupInterfaceLimit VALUES ('g1', 1, '10.0.1.2');
 INSERT INTO GroupMibSetLimit VALUES ('g1', '10.0.0.2');
-INSERT INTO GroupMenuRight VALUES ('g1', 1, 'Topo', 1), ('g1', 1, 'AddNode', 1), ('g1', 1, 'DelNode', 0);
+INSERT INTO GroupMenuRight VALUES ('g1', 1, 'Topo', 1), ('g1', 1, 'AddNode', 1), ('g1', 1, '删除节点', 0);

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 public class SqlParam
 {
@@ -68,7 +69,7 @@ public class SqlParam
                 params++; //记录当前已处理的参数个数
                 int myi = (params - 1) % paramNum; //myi是一个0...paramNum-1... 0...paramNum-1的值，即从源头取出参数的个数
                 int myj = (params - 1) / paramNum; //myj是一个0,0...1,1...2,2...的值
-                String tempString = new String(paramValue,0,length);
+                String tempString = new String(paramValue,0,length,Charset.forName("gb2312"));
                 try
                 {
                     if (font_code.equalsIgnoreCase("8859_1"))
@@ -78,7 +79,7 @@ public class SqlParam
                 }
                 catch (Exception eee)
                 {
-                    tempString = new String(paramValue,0,length);
+                    tempString = new String(paramValue,0,length,Charset.forName("gb2312"));
                 }
                 finally
                 {
@@ -253,7 +254,7 @@ public class SqlParam
                   params++; //记录当前已处理的参数个数
                   int myi = (params - 1) % paramNum; //myi是一个0...paramNum-1... 0...paramNum-1的值，即从源头取出参数的个数
                   int myj = (params - 1) / paramNum; //myj是一个0,0...1,1...2,2...的值
-                  String tempString = new String(paramValue,0,length);
+                  String tempString = new String(paramValue,0,length,Charset.forName("gb2312"));
                   try
                   {
                       if (font_code.equalsIgnoreCase("8859_1"))
@@ -263,7 +264,7 @@ public class SqlParam
                   }
                   catch (Exception eee)
                   {
-                      tempString = new String(paramValue,0,length);
+                      tempString = new String(paramValue,0,length,Charset.forName("gb2312"));
                   }
                   finally
                   {

@@ -1,5 +1,6 @@
 package ztek.common;
 
+import java.nio.charset.Charset;
 import java.sql.Types;
 import java.util.Calendar;
 
@@ -83,11 +84,11 @@ public class DataBaseAccess extends JFrame
 						// entries. Batch k starts at value k*maxExecuteRows+1.
 						String theString =paramArray[i][j+k*maxExecuteRows+1];
 						if (theString==null) theString="";
-						// Each value is prefixed by its default-charset byte length, held in one
+						// Each value is prefixed by its gb2312 byte length, held in one
 						// byte. A null value goes out with length zero.
-						theNumber = (theString.getBytes()).length;
+						theNumber = (theString.getBytes(Charset.forName("gb2312"))).length;
 						queryPdu.Append((byte)theNumber);
-						queryPdu.Append(theString);
+						queryPdu.Append(theString.getBytes(Charset.forName("gb2312")));
 					}
 				}			
 

@@ -1,5 +1,7 @@
 package ztek.common;
 
+import java.nio.charset.Charset;
+
 /**
  * Column-oriented result set: fields[i].data holds every value of column i, and row k of the set
  * is element k-1 of each column. Record numbers seen by callers are 1-based.
@@ -74,7 +76,7 @@ public class IfDB
             msg[i] = source[pointer];
             pointer++;
         }
-        message = new String(msg);
+        message = new String(msg, Charset.forName("gb2312"));
         //check message legal
         if ( (source.length - pointer) < 3)
             return -3;
@@ -116,7 +118,7 @@ public class IfDB
                     fName[j] = source[pointer];
                     pointer++;
                 }
-                fields[fieldIdx].name = new String(fName);
+                fields[fieldIdx].name = new String(fName, Charset.forName("gb2312"));
             }
             else
                 fields[fieldIdx].name = new String("匿名字段"); //Unknown field
@@ -151,7 +153,7 @@ public class IfDB
                     byteVal[byteIdx] = source[pointer];
                     pointer++;
                 }
-                fieldVal = new String(byteVal);
+                fieldVal = new String(byteVal, Charset.forName("gb2312"));
             }
             else
                 fieldVal = "";

@@ -1,4 +1,4 @@
-<%@ page import="ztek.appletdb.DbBean" trimDirectiveWhitespaces="true" %>
+<%@ page import="ztek.appletdb.DbBean" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%--
   保存用户操作日志: DataBaseAccess.UserLogSave 发送 sqlID 1，七个参数
   (user ID, time, log type, command, content, result, client IP)

@@ -101,11 +101,12 @@ public class DbBeanTest {
     @Test
     public void execQueryBindsTypedParameters() {
         IfDB db = query(new String[][] {{String.valueOf(Types.INTEGER), "2"}, {String.valueOf(Types.VARCHAR), "x"}},
-                b -> b._execQuery("select ObjID, ObjName from ManagedObj_old where ObjID <= ? and ObjName <> ? order by ObjID"));
+                b -> b._execQuery("select ObjID, ObjName 名称 from ManagedObj_old where ObjID <= ? and ObjName <> ? order by ObjID"));
 
         assertEquals(2, db.getRecNum());
-        assertArrayEquals(new String[] {"ObjID", "ObjName"}, db.getFieldNames());
+        assertArrayEquals(new String[] {"ObjID", "名称"}, db.getFieldNames());
         assertArrayEquals(new String[] {"1", "2"}, db.getColumn("objid"));
+        assertArrayEquals(new String[] {"你好吗？", "router-1"}, db.getColumn("名称"));
         assertEquals(Types.INTEGER, db.getFieldType(0));
     }
 

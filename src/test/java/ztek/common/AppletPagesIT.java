@@ -15,7 +15,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Collections;
 
 import javax.swing.JTable;
 
@@ -48,13 +50,16 @@ public class AppletPagesIT {
     @Test
     public void userLogSaveStoresRow() throws Exception {
         GlobleVar.userID = "it-user";
-        String content = "saved at " + System.nanoTime();
+        String content = String.join("", Collections.nCopies(25, "端口告警")) + System.nanoTime();
 
         assertTrue(DataBaseAccess.UserLogSave("login", "logon", content, "ok"));
 
-        try (Connection conn = DriverManager.getConnection("jdbc:mysql://localhost:3306/emv?useSSL=false", "emv", "emv");
-             ResultSet rs = conn.createStatement().executeQuery(
-                     "select UserID, LogType, LogCmd, LogResult, ClientIP, LogTime from UserLog where LogContent = '" + content + "'")) {
+        try (Connection conn = DriverManager.getConnection(
+                "jdbc:mysql://localhost:3306/emv?useSSL=false&useUnicode=true&characterEncoding=UTF-8", "emv", "emv");
+             PreparedStatement pstmt = conn.prepareStatement(
+                     "select UserID, LogType, LogCmd, LogResult, ClientIP, LogTime from UserLog where LogContent = ?")) {
+            pstmt.setString(1, content);
+            ResultSet rs = pstmt.executeQuery();
             assertTrue(rs.next());
             assertEquals("it-user", rs.getString(1));
             assertEquals("login", rs.getString(2));
@@ -66,23 +71,31 @@ public class AppletPagesIT {
     }
 
     @Test
-    public void userLogSaveFailsWithoutPage() {
+    public void userLogRefusals() throws Exception {
+        Response reply = DataBaseAccess.execute(GlobleVar.codeBase + "ztek/userlog/userlog.jsp", 7, 1, null, "test");
+        assertEquals(-1, reply.body[0]);
+        assertEquals("未知的sqlID: 7", new String(reply.body, 2, reply.body[1] & 0xff, "gb2312"));
+
         GlobleVar.codeBase = "http://localhost:8080/emvnms/nosuch/";
         assertFalse(DataBaseAccess.UserLogSave("login", "logon", "lost", "ok"));
     }
 
     @Test
     public void exportFromDataShowsTable() throws Exception {
+        // Forty Chinese characters a name, so each 127-character piece holds over 85 of them.
+        String name = String.join("", Collections.nCopies(10, "核心端口"));
         StringBuffer data = new StringBuffer("No|Name|Count");
         for (int i = 1; i <= 30; i++) {
-            data.append("|").append(i).append("|node-").append(i).append("|").append(i * 10);
+            data.append("|").append(i).append("|").append(name).append(i).append("|").append(i * 10);
         }
+        data.append("|31|端口<eth0>故障 & 恢复|310");
 
         new ExportToExcel("alarms", "3", data.toString());
 
         String page = fetchShown("alarms.xls");
         assertTrue(page, page.contains("<tr><th>No</th><th>Name</th><th>Count</th></tr>"));
-        assertTrue(page, page.contains("<tr><td>30</td><td>node-30</td><td>300</td></tr>"));
+        assertTrue(page, page.contains("<tr><td>30</td><td>" + name + "30</td><td>300</td></tr>"));
+        assertTrue(page, page.contains("<tr><td>31</td><td>端口&lt;eth0&gt;故障 &amp; 恢复</td><td>310</td></tr>"));
     }
 
     @Test

@@ -59,11 +59,11 @@ public class CheckRightIT {
 
     @Test
     public void menuRights() {
-        assertTrue(CheckRight.hasMenuRight("NMS", "Topo"));
+        assertTrue(CheckRight.hasMenuRight("网管", "Topo"));
         assertFalse(CheckRight.hasMenuRight("Report", "Topo"));
         assertTrue(CheckRight.hasMenuRight(1, "AddNode"));
         assertFalse(CheckRight.hasMenuRight(1, "Alarm"));
-        assertTrue(CheckRight.hasMenuRight("DelNode"));
+        assertTrue(CheckRight.hasMenuRight("删除节点"));
         assertFalse(CheckRight.hasMenuRight("Alarm"));
     }
 
@@ -71,13 +71,13 @@ public class CheckRightIT {
     public void readMenuRightByPolicy() {
         String[] groupMenus = CheckRight.readMenuRight();
         Arrays.sort(groupMenus);
-        assertArrayEquals(new String[] {"AddNode", "DelNode", "Topo"}, groupMenus);
+        assertArrayEquals(new String[] {"AddNode", "Topo", "删除节点"}, groupMenus);
         assertNull(CheckRight.readMenuRight(2));
 
         GlobleVar.groupRolePolicy = "1";
         String[] allMenus = CheckRight.readMenuRight(1);
         Arrays.sort(allMenus);
-        assertArrayEquals(new String[] {"AddNode", "Alarm", "DelNode", "Topo"}, allMenus);
+        assertArrayEquals(new String[] {"AddNode", "Alarm", "Topo", "删除节点"}, allMenus);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class CheckRightIT {
         assertEquals(2, CheckRight.getNodeIDByIPAddress("10.0.0.2"));
         assertEquals(1, CheckRight.getNodeIDByIPAddress("10.0.1.2"));
         assertEquals(-1, CheckRight.getNodeIDByIPAddress("192.0.2.9"));
-        assertEquals("Report", CheckRight.getProductNameByProductID(2));
+        assertEquals("网管", CheckRight.getProductNameByProductID(1));
         assertEquals("", CheckRight.getProductNameByProductID(9));
     }
 
@@ -104,9 +104,9 @@ public class CheckRightIT {
         assertEquals("0", CheckRight.queryNodeRightFromMidServer(2));
         assertEquals("1", CheckRight.queryInterfaceRightFromMidServer("10.0.1.1"));
         assertNull(CheckRight.queryInterfaceRightFromMidServer(1, "10.0.1.2"));
-        assertArrayEquals(new String[] {"AddNode", "1", "DelNode", "0"}, CheckRight.queryMenuRightFromMidServer("Topo"));
-        assertArrayEquals(new String[] {"AddNode", "1", "DelNode", "0"},
-                CheckRight.queryMenuRightFromMidServer("NMS", "Topo"));
+        assertArrayEquals(new String[] {"AddNode", "1", "删除节点", "0"}, CheckRight.queryMenuRightFromMidServer("Topo"));
+        assertArrayEquals(new String[] {"AddNode", "1", "删除节点", "0"},
+                CheckRight.queryMenuRightFromMidServer(1, "Topo"));
         assertNull(CheckRight.queryMenuRightFromMidServer(2, "Topo"));
     }
 

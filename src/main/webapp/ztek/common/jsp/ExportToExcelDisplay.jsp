@@ -17,8 +17,9 @@
 <table border="1">
 <%
     for (int i = 0; i < cells.length; i++) {
+        String cell = cells[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         if (i % colCount == 0) out.print("<tr>");
-        out.print(i < colCount ? "<th>" + cells[i] + "</th>" : "<td>" + cells[i] + "</td>");
+        out.print(i < colCount ? "<th>" + cell + "</th>" : "<td>" + cell + "</td>");
         if (i % colCount == colCount - 1 || i == cells.length - 1) out.println("</tr>");
     }
 %>

@@ -1,4 +1,4 @@
-<%@ page import="ztek.appletdb.DbBean" trimDirectiveWhitespaces="true" %>
+<%@ page import="ztek.appletdb.DbBean" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %>
 <%--
   输出到Excel: ExportToExcel.setSessionParam 发送 sqlID 0，一行参数:
   文件名, 列数, 然后是分段(每段至多127个字符)的数据。保存到session，供 ExportToExcelDisplay.jsp 使用。
