@@ -86,9 +86,10 @@ public class DataBaseAccess extends JFrame
 						if (theString==null) theString="";
 						// Each value is prefixed by its gb2312 byte length, held in one
 						// byte. A null value goes out with length zero.
-						theNumber = (theString.getBytes(Charset.forName("gb2312"))).length;
+						byte[] theBytes = theString.getBytes(Charset.forName("gb2312"));
+						theNumber = theBytes.length;
 						queryPdu.Append((byte)theNumber);
-						queryPdu.Append(theString.getBytes(Charset.forName("gb2312")));
+						queryPdu.Append(theBytes);
 					}
 				}			
 
