@@ -61,14 +61,14 @@ public class TestWebservice {
             int rowCount=0;
             // Body is a flat, row-major list of cells, so rows = cells / columns; e.g. 6 cells
             // under 3 headings gives rowCount 2.
-            if(body.size()>0&&head.size()>0)rowCount=(int)body.size()/head.size();
+            if(body.size()>0&&head!=null&&head.size()>0)rowCount=(int)body.size()/head.size();
             System.out.println("rowCount="+rowCount);
             for(int j=0;j<body.size();j++)
             {
                 System.out.print(body.get(j)+"\t");
                 i++;
                 // Ends a line after every head.size() cells, so each row prints on its own line.
-                if(head.size()>0&&(i%head.size()==0))System.out.println();
+                if(head!=null&&head.size()>0&&(i%head.size()==0))System.out.println();
             }
         }else
         {
@@ -101,7 +101,7 @@ public class TestWebservice {
        sql=null;
        // The first returned cell is run as the next query, after every '-' and '+' is turned into
        // ','.
-       if(body!=null)sql=(String)body.get(0);
+       if(body!=null&&body.size()>0)sql=(String)body.get(0);
        if(sql!=null){
            sql=sql.replace('-',',');
            sql=sql.replace('+',',');

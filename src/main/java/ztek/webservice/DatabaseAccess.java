@@ -1,5 +1,6 @@
 package ztek.webservice;
 
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -219,12 +220,12 @@ public class DatabaseAccess {
 				}
 				rs = null;
 			}
-			if (stmt != null) {
+			if (pstmt != null) {
 				try {
-					stmt.close();
+					pstmt.close();
 				} catch (Exception ignore) {
 				}
-				stmt = null;
+				pstmt = null;
 			}
 			if (conn != null) {
 				try {
@@ -274,12 +275,12 @@ public class DatabaseAccess {
 				}
 				rs = null;
 			}
-			if (stmt != null) {
+			if (pstmt != null) {
 				try {
-					stmt.close();
+					pstmt.close();
 				} catch (Exception ignore) {
 				}
-				stmt = null;
+				pstmt = null;
 			}
 			if (conn != null) {
 				try {
@@ -411,6 +412,7 @@ public class DatabaseAccess {
 			java.sql.Date tmpSqlDae;
 			Timestamp tmpTimestamp;
 			int tempInt;
+			BigDecimal tempDecimal;
 			float tempFloat;
 			double tempDouble;
 			switch(sqlParameter.paramSqlType){
@@ -420,12 +422,16 @@ public class DatabaseAccess {
 		 			log.debug("pstmt.setString("+sqlParameter.paramIndex+","+sqlParameter.paramValue+")");
 					break;
 				case Types.DECIMAL:
+				case Types.NUMERIC:
+					tempDecimal = new BigDecimal(sqlParameter.paramValue);
+					pstmt.setBigDecimal(sqlParameter.paramIndex,tempDecimal);
+		 			log.debug("pstmt.setBigDecimal("+sqlParameter.paramIndex+","+tempDecimal+")");
+					break;
 				case Types.INTEGER:
 					tempInt = Integer.parseInt(sqlParameter.paramValue);
 					pstmt.setInt(sqlParameter.paramIndex,tempInt);
 		 			log.debug("pstmt.setInt("+sqlParameter.paramIndex+","+tempInt+")");
 					break;
-				case Types.NUMERIC:
 				case Types.FLOAT:
 					tempFloat = Float.parseFloat(sqlParameter.paramValue);
 					pstmt.setFloat(sqlParameter.paramIndex,tempFloat);
@@ -481,6 +487,7 @@ public class DatabaseAccess {
 		java.sql.Date tmpSqlDate;
 		Timestamp tmpTimestamp;
 		int tmpInt;
+		BigDecimal tmpDecimal;
 		float tmpFloat;
 		double tmpDouble;
 		for(int i=0;i<outputSqlParamList.size();i++){
@@ -492,12 +499,16 @@ public class DatabaseAccess {
 		 			log.debug("cstmt.getString("+sqlParameter.paramIndex+")");
 					break;
 				case Types.DECIMAL:
+				case Types.NUMERIC:
+					tmpDecimal = cstmt.getBigDecimal(sqlParameter.paramIndex);
+		 			log.debug("cstmt.getBigDecimal("+sqlParameter.paramIndex+")");
+		 			body.add(tmpDecimal+"");
+					break;
 				case Types.INTEGER:
 					tmpInt = cstmt.getInt(sqlParameter.paramIndex);	 			
 		 			log.debug("cstmt.getInt("+sqlParameter.paramIndex+")");
 		 			body.add(tmpInt+"");
 					break;
-				case Types.NUMERIC:
 				case Types.FLOAT:
 					tmpFloat = cstmt.getFloat(sqlParameter.paramIndex);	 			
 		 			log.debug("cstmt.getFloat("+sqlParameter.paramIndex+")");

@@ -84,6 +84,15 @@ public class DatabaseAccessIT {
 
         assertTrue(result.getMsg(), result.isSuccess());
         assertEquals(Arrays.asList("router-1"), result.getBody());
+
+        service.directUpdate("drop procedure if exists AddAmounts", new HashMap());
+        assertTrue(service.directUpdate("create procedure AddAmounts(IN a DECIMAL(12,2), IN b DECIMAL(12,2), "
+                + "OUT s DECIMAL(12,2)) select a + b into s", new HashMap()).isSuccess());
+        info = info("InputParameters", "1|12345678.91|" + Types.NUMERIC + "| ,2|0.5|" + Types.DECIMAL + "| ");
+        info.put("OutputParameters", "3| |" + Types.DECIMAL + "| ");
+        result = service.preparedCall("{call AddAmounts(?,?,?)}", info);
+        assertTrue(result.getMsg(), result.isSuccess());
+        assertEquals(Arrays.asList("12345679.41"), result.getBody());
     }
 
     @Test
