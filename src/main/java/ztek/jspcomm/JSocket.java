@@ -237,7 +237,7 @@ public class JSocket {
 
 				//包头第8~11字节为包体长度
 				response.head = new byte[headLen];
-				in.read(response.head);
+				in.readFully(response.head);
 				bodyLen = ((response.head[8] & 0xff) << 24) | ((response.head[9] & 0xff) << 16) | ((response.head[10] & 0xff) << 8)| (response.head[11] & 0xff);
 				
 				if (bodyLen > 0)
@@ -327,7 +327,7 @@ public class JSocket {
         try
 		{
 				//读出同步字
-				in.read(sync);
+				in.readFully(sync);
 
 				//获得剩余的数目
 				bodyLen=in.available();
@@ -356,7 +356,7 @@ public class JSocket {
 			if (bodyLen >3)
 			{
 				body = new byte[(bodyLen-3)];
-				in.read(body);
+				in.readFully(body);
 			}
 				//对于bodyLen<=3,则模拟剩余的为空
 				response.body = new byte[bodyLen];

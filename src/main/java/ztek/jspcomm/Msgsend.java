@@ -231,9 +231,10 @@ public void send(int serverid,byte[] sendpdu) throws Exception {
         db.close();
         System.out.println("取事件服务器的信息出错!");
       }
-      DatagramSocket s = new DatagramSocket();
-      InetAddress ip = InetAddress.getByName(ServerIP);
-      s.send( toDatagram(RuleID, ip, ServerPort) );
+      try (DatagramSocket s = new DatagramSocket()) {
+        InetAddress ip = InetAddress.getByName(ServerIP);
+        s.send( toDatagram(RuleID, ip, ServerPort) );
+      }
     }
     
      //send mn request
@@ -799,6 +800,7 @@ public byte[] getSend(){
 	        db.close();
 	       }
 		}catch (Exception e) {
+	      db.close();
 	      System.out.println("取会话服务器的信息出错!");
 	    }
 	    
@@ -832,9 +834,10 @@ public byte[] getSend(){
 		String[] ipAndPort = new String[2];
 		ipAndPort = getToolInfo();
 
+		 Socket sock = null;
 		 try {
 			//connect
-			Socket sock = new Socket(ipAndPort[0], Integer.parseInt(ipAndPort[1]));
+			sock = new Socket(ipAndPort[0], Integer.parseInt(ipAndPort[1]));
 			DataInputStream in = new DataInputStream(sock.getInputStream());
 			DataOutputStream out = new DataOutputStream(sock.getOutputStream());	
 
@@ -847,7 +850,7 @@ public byte[] getSend(){
 			out.flush();
 
 			//read
-			in.read(inHead);			
+			in.readFully(inHead);
 			// The reply length is big-endian in head bytes 8..11, the layout makeHead writes. A
 			// zero length leaves flag at 1.
 			int bodyLen = ((inHead[8]&0xFF)<<24)|((inHead[9]&0xFF)<<16)|
@@ -874,6 +877,7 @@ public byte[] getSend(){
 			in.close(); out.close(); sock.close();
 		}catch (Exception ex) {
 			System.out.println("conect tool server error!");	
+			try { if (sock != null) sock.close(); } catch (IOException ce) {}
 			flag = 2;
 		}
 
@@ -999,6 +1003,7 @@ public byte[] getSend(){
 		  // used.
 		  result[0][0] = port;
 		  result[0][1] = String.valueOf(caculExpression(mibexpr,oidvalues,1,1.0));
+		  result[0][2] = "0";
 		  
 	  }
 
@@ -1074,6 +1079,7 @@ public byte[] getSend(){
 		System.out.println("[ZTEK]:send data to ToolsServer error,errCode:" + sendFlag);
 		result[0][2] = "[ZTEK]:send data to ToolsServer error,errCode:" + 
 						String.valueOf(sendFlag);
+		socket.disConnect();
 		return result;
 	   }
 	   
@@ -1872,6 +1878,7 @@ public byte[] getSend(){
 	   int sendFlag = socket.send(sendpdu);
 	   if (sendFlag != 0) {
 		System.out.println("[ZTEK]:send data to TelServer error,errCode:" + sendFlag);
+		socket.disConnect();
 		return result;
 	   }
 
@@ -1891,6 +1898,7 @@ public byte[] getSend(){
 				    }
 				    System.out.println("");
 				    
+				    socket.disConnect();
 				    return resp;				
 				}
 	     
@@ -1954,6 +1962,7 @@ public byte[] getSend(){
 	   int sendFlag = socket.send(sendpdu);
 	   if (sendFlag != 0) {
 		System.out.println("[ZTEK]:send data to TelServer error,errCode:" + sendFlag);
+		socket.disConnect();
 		return result;
 	   }
 	   Date date = new Date();
@@ -1998,8 +2007,7 @@ public byte[] getSend(){
 	 * Errors are printed, not thrown.
 	 */
 	public static void sendMessage(String msg, String dstIP, int port) {
-	    try {
-	        DatagramSocket ds = new DatagramSocket();  
+	    try (DatagramSocket ds = new DatagramSocket()) {
 	        InetAddress ip = InetAddress.getByName(dstIP);  
 	        byte[] buffer = msg.getBytes();
 	        DatagramPacket dp =  new DatagramPacket(buffer, buffer.length, ip, port);  
@@ -2012,8 +2020,7 @@ public byte[] getSend(){
 	}
 	
 	public static String sendRequest(String msg, String dstIP, int port) {
-	    try {
-	        DatagramSocket ds = new DatagramSocket();  
+	    try (DatagramSocket ds = new DatagramSocket()) {
 	        InetAddress ip = InetAddress.getByName(dstIP);  
 	        byte[] buffer = msg.getBytes();
 	        DatagramPacket dp =  new DatagramPacket(buffer, buffer.length, ip, port);  

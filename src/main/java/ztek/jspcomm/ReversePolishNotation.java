@@ -69,7 +69,8 @@ public class ReversePolishNotation {
                     topOfStack = (String)myStack.peek();
                 }
 
-                while(priority(nextCharacter) <= priority(topOfStack)){
+                // '^' 右结合: 连续的乘方不先弹出栈顶的 '^'
+                while(priority(nextCharacter) <= priority(topOfStack) && !(nextCharacter.equals("^") && topOfStack.equals("^"))){
                     if (!myStack.empty()){
                         topOfStack = (String)myStack.pop();
                     }
@@ -91,6 +92,9 @@ public class ReversePolishNotation {
                 }//end of while
 
                 myStack.push(nextCharacter);
+                // 运算符后的操作数另起一项
+                if (outputString.length() > 0 && outputString.charAt(outputString.length()-1) != ' ')
+                    outputString = outputString + " " ;
 
             }
             else{

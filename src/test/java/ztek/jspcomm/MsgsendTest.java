@@ -38,6 +38,18 @@ public class MsgsendTest {
         return pdu;
     }
 
+    private static int openFiles() {
+        return new java.io.File("/proc/self/fd").list().length;
+    }
+
+    /** Waits up to two seconds for the open files to fall back to at most this many. */
+    private static void assertNoMoreOpenFilesThan(int before) throws InterruptedException {
+        for (int i = 0; i < 20 && openFiles() > before; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("sockets left open", openFiles() <= before);
+    }
+
     /** The PDU the code built: its head and as much body as byte 11 says. */
     private static byte[] built(Msgsend msgsend) {
         byte[] pdu = msgsend.getSend();
@@ -115,7 +127,7 @@ public class MsgsendTest {
         String sum = IF_IN + " " + IF_OUT + " + 8 *";
         assertArrayEquals(new String[][] {{".1", "12000.0", "0"}, {".2", "21600.0", "0"}},
                 msgsend.accessToolServByMibExpression(DEVICE, "", "public", sum));
-        assertArrayEquals(new String[][] {{".2", "21600.0", "error"}},
+        assertArrayEquals(new String[][] {{".2", "21600.0", "0"}},
                 msgsend.accessToolServByMibExpression(DEVICE, ".2", "public", sum));
 
         String difference = IF_IN + " " + IF_OUT + " -";
@@ -128,9 +140,11 @@ public class MsgsendTest {
     public void extSendReadsTheAnswer() throws Exception {
         byte[] pdu = Util.makePdu((byte) 6, "topo".getBytes());
         Msgsend msgsend = new Msgsend();
+        int before = openFiles();
 
         assertArrayEquals("topo".getBytes(), msgsend.extSend(6, pdu).body);
         assertArrayEquals(pdu, next(6));
+        assertNoMoreOpenFilesThan(before);
         ztek.jspcomm.Response answer = msgsend.extSend(8, pdu, 1);
         assertArrayEquals("topo".getBytes(), answer.body);
         assertEquals(8, answer.head[2]);
@@ -139,10 +153,14 @@ public class MsgsendTest {
 
     @Test
     public void alarmsAndRequestsGoOverUdp() throws Exception {
+        int before = openFiles();
         new Msgsend().sendMamualAlarm("R12");
         assertArrayEquals(new byte[] {'R', '1', '2', 0}, next(NmsStandIn.DATAGRAMS));
         assertEquals("OK", Msgsend.sendRequest("status?", "127.0.0.1", 3015));
         assertArrayEquals("status?".getBytes(), next(NmsStandIn.DATAGRAMS));
+        Msgsend.sendMessage("hello", "127.0.0.1", 3015);
+        assertArrayEquals("hello".getBytes(), next(NmsStandIn.DATAGRAMS));
+        assertNoMoreOpenFilesThan(before);
     }
 
     @Test

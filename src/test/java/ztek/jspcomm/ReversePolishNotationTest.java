@@ -11,5 +11,6 @@ public class ReversePolishNotationTest {
         assertEquals("a b c * +", new ReversePolishNotation("a +b *c").convert());
         assertEquals("a b + c *", new ReversePolishNotation("(a +b) *c").convert());
         assertEquals("a b c - /", new ReversePolishNotation("a /(b -c)").convert());
+        assertEquals("12 34 + 5 -", new ReversePolishNotation("12+34-5").convert());
     }
 }
