@@ -768,7 +768,7 @@ public static byte[] doEnCryptPacket(byte[] srcBytes ){
 	byte[] srcSendBytes = null;
 	byte[] dstSendBytes = null;
 
-	if (srcLen / 7 != 0){
+	if (srcLen > 0){
 	   srcSendBytes = new byte [((srcLen / 7) + 1)*7];
 	}else {
 	   srcSendBytes = new byte [srcLen ];

@@ -269,7 +269,7 @@ public class ClientSock
         try
         {
             response.head = new byte[headLen];
-            in.read(response.head); //接收服务器发过来的头，尺寸为12个字节
+            in.readFully(response.head); //接收服务器发过来的头，尺寸为12个字节
             int  bodyLen = ((response.head[8]&0xff)<<24) |((response.head[9]&0xff)<<16)|((response.head[10]&0xff)<<8 )|(response.head[11]&0xff);
             if (bodyLen > 0)
             {

@@ -84,10 +84,12 @@ public class DataBaseAccess extends JFrame
 						// entries. Batch k starts at value k*maxExecuteRows+1.
 						String theString =paramArray[i][j+k*maxExecuteRows+1];
 						if (theString==null) theString="";
-						// Each value is prefixed by its gb2312 byte length, held in one
-						// byte. A null value goes out with length zero.
+						// Each value is prefixed by its gb2312 byte length in two bytes,
+						// high byte first, as SqlParam.parseParam(in, contentLength,
+						// fontCode) reads it. A null value goes out with length zero.
 						byte[] theBytes = theString.getBytes(Charset.forName("gb2312"));
 						theNumber = theBytes.length;
+						queryPdu.Append((byte)(theNumber >> 8));
 						queryPdu.Append((byte)theNumber);
 						queryPdu.Append(theBytes);
 					}

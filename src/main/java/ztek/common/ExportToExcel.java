@@ -84,8 +84,8 @@ public class ExportToExcel {
 			}
 		}
 		excelData=sbf.toString();
-		// The column count comes from head, not from the table.
-		colCount=String.valueOf(head.length);
+		// The column count is the number of columns written to each row.
+		colCount=String.valueOf(numcols);
 		table.clearSelection();
 		setTableSingleSelect();
 		return true;
@@ -150,8 +150,8 @@ public class ExportToExcel {
 		int localSqlID = 0;
 		int localExecuteTimes = 1;
 		int textStringNums=0;
-		// Pieces are at most 127 characters, and execute sends each value's byte length in a
-		// single byte. Parameter 0 is the file name, parameter 1 the column count, then the pieces
+		// Pieces are at most 127 characters, and execute sends each value's byte length in two
+		// bytes. Parameter 0 is the file name, parameter 1 the column count, then the pieces
 		// in order. Null or empty data sends only the first two.
 		String[] textStrings=devideString(excelData,127);
 		if (textStrings==null) textStringNums=0;

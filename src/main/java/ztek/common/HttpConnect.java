@@ -211,7 +211,7 @@ public class HttpConnect {
         }
         try {
             byte[] headBytes = new byte[10];
-            in.read(headBytes);
+            in.readFully(headBytes);
             int bodyBytesLen = Integer.parseInt((new String(headBytes, 0, 9)));
             int addLength = headBytes[9] & 0x00ff;
             if (bodyBytesLen > 0) {
@@ -264,7 +264,6 @@ public class HttpConnect {
             }
             response.head = new byte[12];
             response.body = new byte[3];
-            response.status = NODATA_ERROR;
             for (i = 0; i < 12; i++) {
                 response.head[i] = (byte) 0;
             }
@@ -319,10 +318,15 @@ public class HttpConnect {
         if (in != null) {
             response = new Response();
             try {
-                bodyLen = in.available();
+                // 读到应答结束(输入流尾)，不只是已经到达的部分
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                for (int n; (n = in.read(chunk)) != -1;) {
+                    buf.write(chunk, 0, n);
+                }
+                bodyLen = buf.size();
                 if (bodyLen > 0) {
-                    response.body = new byte[bodyLen];
-                    in.read(response.body);
+                    response.body = buf.toByteArray();
                     response.status = SUCCESS;
                 } else {
                     response.body = null;
@@ -361,6 +365,7 @@ public class HttpConnect {
             if (out != null) {
                 out.flush();
             }
+            result = SUCCESS;
         } catch (Exception e) {
             Debug.out("flush output stream error:" + e.toString());
             if (e instanceof InterruptedIOException) {
@@ -451,7 +456,7 @@ public class HttpConnect {
         byte[] srcSendBytes = null;
         byte[] dstSendBytes = null;
 
-        if (srcLen / 7 != 0) {
+        if (srcLen > 0) {
             srcSendBytes = new byte[(srcLen / 7 + 1) * 7];
         } else {
             srcSendBytes = new byte[srcLen];

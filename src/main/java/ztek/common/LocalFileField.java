@@ -76,10 +76,11 @@ public class LocalFileField extends JPanel
     /**
      * Lays out only the children: the button is 35 px wide at the right edge, and the text field
      * takes the rest, with 1-px margins. Width 150 gives button x = 114 and field width 112. The
-     * panel's own size is unchanged, since super.setSize is not called.
+     * panel itself takes the new size too.
      */
     public void setSize(int theWidth, int theHeight)
     {
+        super.setSize(theWidth, theHeight);
         this.remove(fileName);
         this.remove(browser);
         browser.setBounds(new Rectangle(theWidth - 36, 1, 35, theHeight - 2));

@@ -23,7 +23,10 @@ public class ReadExcel
     public List readData() throws Exception
     {
         BookModelImpl reader = new BookModelImpl();
-        reader.read(new FileInputStream(file),new ReadParams(11));
+        try (FileInputStream in = new FileInputStream(file))
+        {
+            reader.read(in,new ReadParams(11));
+        }
 
         int last_row = reader.getLastRow();
         int last_col = reader.getLastCol();

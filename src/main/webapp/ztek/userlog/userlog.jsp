@@ -5,7 +5,7 @@
 --%>
 <%
     DbBean dbBean = new DbBean();
-    dbBean.init(request.getInputStream(), response);
+    dbBean.init(request.getInputStream(), request.getContentLength(), response);
     if (dbBean.getConn() != null) {
         if (dbBean.sqlID == 1) {
             dbBean._execUpdate("insert into UserLog (UserID, LogTime, LogType, LogCmd, LogContent, LogResult, ClientIP)"

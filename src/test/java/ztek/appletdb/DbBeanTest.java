@@ -66,7 +66,8 @@ public class DbBeanTest {
         server.createContext("/page.jsp", exchange -> {
             ByteArrayOutputStream written = new ByteArrayOutputStream();
             DbBean dbBean = new DbBean();
-            dbBean.init(exchange.getRequestBody(), response(written));
+            dbBean.init(exchange.getRequestBody(),
+                    Integer.parseInt(exchange.getRequestHeaders().getFirst("Content-Length")), response(written));
             page.accept(dbBean);
             dbBean.close();
             exchange.sendResponseHeaders(200, written.size());

@@ -50,7 +50,8 @@ public class AppletPagesIT {
     @Test
     public void userLogSaveStoresRow() throws Exception {
         GlobleVar.userID = "it-user";
-        String content = String.join("", Collections.nCopies(25, "端口告警")) + System.nanoTime();
+        // 400 Chinese characters: 800 bytes, more than one byte can count
+        String content = String.join("", Collections.nCopies(100, "端口告警")) + System.nanoTime();
 
         assertTrue(DataBaseAccess.UserLogSave("login", "logon", content, "ok"));
 

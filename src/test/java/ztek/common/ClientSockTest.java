@@ -6,18 +6,21 @@ import static org.junit.Assert.assertEquals;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import ztek.jspcomm.JSocket;
 
-/** ClientSock and JSocket against a server socket the test opens. */
+/** ClientSock, JSocket and HttpConnect against a server the test opens. */
 public class ClientSockTest {
 
-    /** Reads one request of 12 + bodyLen bytes, then answers a head and a body in two writes. */
+    /** Reads one request of 12 + bodyLen bytes, then answers in three writes, the first inside the head. */
     private static Thread answer(final ServerSocket server, final byte[][] request, final byte[] body) {
         Thread t = new Thread(() -> {
             try (Socket s = server.accept()) {
@@ -31,7 +34,10 @@ public class ClientSockTest {
                 request[1] = rest;
                 OutputStream out = s.getOutputStream();
                 byte[] reply = Util.makePdu((byte) 1, body);
-                out.write(reply, 0, 5000);
+                out.write(reply, 0, 6);
+                out.flush();
+                Thread.sleep(50);
+                out.write(reply, 6, 4994);
                 out.flush();
                 Thread.sleep(50);
                 out.write(reply, 5000, reply.length - 5000);
@@ -91,6 +97,34 @@ public class ClientSockTest {
             assertArrayEquals(new byte[] {4, 5, 6}, request[1]);
             assertEquals(JSocket.SUCCESS, response.status);
             assertArrayEquals(body, response.body);
+        }
+    }
+
+    @Test
+    public void httpConnectFlushesAndReadsTheWholeDirectReply() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/direct", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("first,".getBytes());
+                out.flush();
+                Thread.sleep(200);
+                out.write("second".getBytes());
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.start();
+        try {
+            HttpConnect http = new HttpConnect();
+            assertEquals(HttpConnect.SUCCESS, http.connect("http://127.0.0.1:" + server.getAddress().getPort() + "/direct"));
+            assertEquals(HttpConnect.SUCCESS, http.send(new byte[] {1, 2, 3}));
+            assertEquals(HttpConnect.SUCCESS, http.flushStream());
+            Response reply = http.receive_direct();
+            assertEquals(HttpConnect.SUCCESS, reply.status);
+            assertEquals("first,second", new String(reply.body));
+        } finally {
+            server.stop(0);
         }
     }
 

@@ -128,7 +128,7 @@ public class LibraryTest {
 
     @Test
     public void packetPackingRoundTrips() {
-        for (int len : new int[] {12, 14, 15, 100}) {
+        for (int len : new int[] {5, 12, 14, 15, 100}) {
             byte[] src = new byte[len];
             for (int i = 0; i < len; i++) {
                 src[i] = (byte) (i * 37 - 128);

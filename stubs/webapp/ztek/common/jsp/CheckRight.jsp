@@ -6,7 +6,7 @@
 --%>
 <%
     DbBean dbBean = new DbBean();
-    dbBean.init(request.getInputStream(), response);
+    dbBean.init(request.getInputStream(), request.getContentLength(), response);
     String sql = null;
     switch (dbBean.sqlID) {
     case 29: // group, subnet ID, write flag

@@ -5,7 +5,7 @@
 --%>
 <%
     DbBean dbBean = new DbBean();
-    dbBean.init(request.getInputStream(), response);
+    dbBean.init(request.getInputStream(), request.getContentLength(), response);
     String[][] params = dbBean.getParamArray();
     if (dbBean.sqlID == 0 && params != null && params[0].length >= 2) {
         StringBuffer excelData = new StringBuffer();
