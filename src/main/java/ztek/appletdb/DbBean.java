@@ -244,7 +244,7 @@ public class DbBean {
 	}
 
 	public int close() {
-		int result = -3;
+		int result = 0;
 
 		try {
 			if (rs != null) {
@@ -291,7 +291,6 @@ public class DbBean {
 				out = null;
 			}
 			System.gc();
-			result = 0;
 		} catch (IOException ioE) {
 			result = -2;
 			message = "关闭数据库时出错(异常信息:"+ioE.toString()+")";
@@ -374,7 +373,7 @@ public class DbBean {
 			message = "执行SQL查询成功";
 
 		}
-		catch (SQLException sqlE) {
+		catch (Exception sqlE) {
 			operationFlag = -2;
 			rs = null;
 			message = "SQL语句执行失败(原因:"+sqlE.toString()+")";
@@ -635,6 +634,8 @@ public class DbBean {
 			if ((mesg==null)||(mesg.trim().equalsIgnoreCase(""))) {
 				mesg = "数据库执行失败（提示信息为空）";
 			}
+			// 提示信息的长度只占一个字节: 截到255字节以内
+			while (mesg.getBytes("gb2312").length > 255) mesg = mesg.substring(0, mesg.length() - 1);
 			os.write(mesg.getBytes("gb2312").length);
 			os.write(mesg.getBytes("gb2312"));
 
@@ -721,6 +722,7 @@ public class DbBean {
 		finally {
 			if (errFlag) {
 				try {
+					while (returnMsg.getBytes("gb2312").length > 255) returnMsg = returnMsg.substring(0, returnMsg.length() - 1);
 					tempByte = returnMsg.getBytes("gb2312");
 				}
 				catch (Exception codeE) {

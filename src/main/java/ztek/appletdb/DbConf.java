@@ -62,11 +62,8 @@ public class DbConf {
 	private String readEnv() {
         // /.profile is parsed as a Java properties file. Any failure, missing file or bad content,
         // falls back to /emv.
-        FileInputStream in;
-        
         String envDir = "/emv";
-        try {
-            in = new FileInputStream("/.profile");
+        try (FileInputStream in = new FileInputStream("/.profile")) {
             Properties p = new Properties();
             p.load(in);
             envDir = p.getProperty("EMV", "/emv");
@@ -94,14 +91,12 @@ public class DbConf {
          * 去除MY_HOME="/emv/"后面的'/'
          * 避免在配置文件路径中出现"/emv//conf"的现象
          */
-        if(MY_HOME.endsWith("/")) MY_HOME = MY_HOME.substring(0, MY_HOME.getBytes().length - 1);
+        if(MY_HOME.endsWith("/")) MY_HOME = MY_HOME.substring(0, MY_HOME.length() - 1);
         
         // E.g. EMV=/emv/ gives /emv/conf/db.conf.
         MY_HOME = MY_HOME+"/conf/db.conf";
 
-        try {
-
-            InputStream in = new FileInputStream(MY_HOME);
+        try (InputStream in = new FileInputStream(MY_HOME)) {
 
             Properties p = new Properties();
 
@@ -216,13 +211,11 @@ public class DbConf {
          * 去除MY_HOME="/emv/"后面的'/'
          * 避免在配置文件路径中出现"/emv//conf"的现象
          */
-        if(MY_HOME.endsWith("/")) MY_HOME = MY_HOME.substring(0, MY_HOME.getBytes().length - 1);
+        if(MY_HOME.endsWith("/")) MY_HOME = MY_HOME.substring(0, MY_HOME.length() - 1);
         
         MY_HOME = MY_HOME+"/conf/otherdb.conf";
         
-        try {
-
-            InputStream in = new FileInputStream(MY_HOME);
+        try (InputStream in = new FileInputStream(MY_HOME)) {
 
             Properties p = new Properties();
 
@@ -331,12 +324,11 @@ public class DbConf {
          * 去除MY_HOME="/emv/"后面的'/'
          * 避免在配置文件路径中出现"/emv//conf"的现象
          */
-        if(MY_HOME.endsWith("/")) MY_HOME = MY_HOME.substring(0, MY_HOME.getBytes().length - 1);
+        if(MY_HOME.endsWith("/")) MY_HOME = MY_HOME.substring(0, MY_HOME.length() - 1);
         
         MY_HOME = MY_HOME+"/conf/alarm.conf";
 
-        try {
-            InputStream in = new FileInputStream(MY_HOME);
+        try (InputStream in = new FileInputStream(MY_HOME)) {
 
             Properties p = new Properties();
 

@@ -1,6 +1,7 @@
 package ztek.appletdb;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 /**
  * 执行MySQL子查询并把结果拼成字符串
@@ -10,13 +11,18 @@ public class MySQLSubquery extends DbBean {
 	 * 返回子字符的查询结果 
 	 * @param String sql 子查询语句
 	 * @return String 子查询结果
+	 * @throws SQLException 子查询失败时, MySQLConvert保留原子查询
 	 */ 
-	static String getResultStr(String sql) {
+	static String getResultStr(String sql) throws SQLException {
 		String resultStr = null;
 		ResultSet rs = null;
 		rs = excuteSql(sql);
 		resultStr =  makeUp(rs);
-		// A null or empty result becomes the string "null", which _convert treats as no rows.
+		// 关闭子查询的连接
+		if (rs != null) rs.getStatement().getConnection().close();
+		if (resultStr == null && sql.indexOf("select ") > -1) throw new SQLException("子查询执行失败: " + sql);
+		// An empty result, or a list that is not a query, becomes the string "null", which
+		// _convert treats as no rows or keeps as written.
 		return ((resultStr != null) && !resultStr.equals("")) ? resultStr : "null";
 	}
 
@@ -26,13 +32,14 @@ public class MySQLSubquery extends DbBean {
 	 * @return ResultSet 子查询返回结果集
 	 */ 
     private static ResultSet excuteSql(String query) {
-		// Every subquery opens its own DbBean connection. Any failure yields a null ResultSet,
-		// which makeUp turns into null.
+		// Every subquery opens its own DbBean connection, closed here when the query fails. Any
+		// failure yields a null ResultSet, which makeUp turns into null.
 		DbBean con = new DbBean();
 		ResultSet rs = null;
 		try {
 			con.connect();
 			rs = con.execQueryX(query);
+			if (rs == null) con.close();
 			return rs;
 		} catch (Exception e) {
 			return null;
@@ -73,8 +80,8 @@ public class MySQLSubquery extends DbBean {
 	 */
 	private static String ecapsulation(int colType, String value) {
 		String resStr = value;
-		// Only these numeric types are emitted bare. Other types, including BIGINT and TINYINT,
-		// are quoted, e.g. it's becomes 'it''s'.
+		// Only these numeric types, and SQL NULL, are emitted bare. Other types, including BIGINT
+		// and TINYINT, are quoted, e.g. it's becomes 'it''s'.
 		switch (colType) {
 		case java.sql.Types.REAL:
 		case java.sql.Types.DECIMAL:
@@ -85,6 +92,7 @@ public class MySQLSubquery extends DbBean {
 		case java.sql.Types.SMALLINT:
 			break;
 		default:
+			if (value == null) break;
 			resStr = new StringBuffer()
 				.append("'").append(escapeLiteral(value)).append("'").toString(); 
 			//非数字
@@ -99,7 +107,6 @@ public class MySQLSubquery extends DbBean {
 	 * @return String 转义后的字符串
 	 */
 	private static String escapeLiteral(String value) {
-		// Appending a null here yields the text null, so an SQL NULL is inlined as 'null'.
 		if (value == null) {
 			return null;
 		}

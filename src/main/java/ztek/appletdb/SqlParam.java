@@ -110,7 +110,7 @@ public class SqlParam
 
         try
         {
-            inStream.read(head); //开始接收服务器消息的上面9个字节的头信息
+            head = readBody(inStream, head.length); //开始接收服务器消息的上面9个字节的头信息(读满10个字节)
             int bodyLen = Integer.parseInt(new String(head, 0, 9)); //服务器应答报文的长度
             addLen = head[9] & 0xff; //server会在bodylen后加几个char型的0，第10个字节是解密后应该去除的尾部0的个数
             body = readBody(inStream, bodyLen); //循环读取，直到读取全部长度
@@ -296,7 +296,7 @@ public class SqlParam
 
           try
           {
-              inStream.read(head); //开始接收服务器消息的上面9个字节的头信息
+              head = readBody(inStream, head.length); //开始接收服务器消息的上面9个字节的头信息(读满10个字节)
               int bodyLen = Integer.parseInt(new String(head, 0, 9)); //服务器应答报文的长度
               System.out.println("bodylen="+String.valueOf(bodyLen));
               System.out.println("ContentLength="+String.valueOf(ContentLength));

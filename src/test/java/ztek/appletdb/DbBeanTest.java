@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.Consumer;
 
 import javax.servlet.ServletOutputStream;
@@ -160,6 +161,14 @@ public class DbBeanTest {
         Response reply = ask(sqlParam("select * from NoSuchTable"), 1, b -> b._execQueryDirectly());
         assertEquals(-2, reply.body[0]);
         assertTrue(new String(reply.body, 2, reply.body[1] & 0xff, "gb2312").startsWith("SQL语句执行失败"));
+
+        // a message over 255 bytes is cut to fit its one-byte length
+        String longSql = "select NoSuchColumn from ManagedObj_old where ObjName <> '"
+                + String.join("", Collections.nCopies(60, "端口")) + "'";
+        reply = ask(sqlParam(longSql), 1, b -> b._execLongQueryDirectly());
+        assertEquals(-2, reply.body[0]);
+        assertEquals(reply.body.length, (reply.body[1] & 0xff) + 5);
+        assertTrue(new String(reply.body, 2, reply.body[1] & 0xff, "gb2312").startsWith("ExecSqlError!"));
 
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         DbBean dbBean = new DbBean();
