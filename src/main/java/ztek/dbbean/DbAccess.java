@@ -240,6 +240,9 @@ public class DbAccess {
             if (conn == null || conn.isClosed()) {
                 connectNoPool();
             }
+            if (conn == null) {
+                throw new SQLException (errMsg);
+            }
 
             return conn;
         }
@@ -715,6 +718,8 @@ public class DbAccess {
                           .append (strDate)
                           .append ("'")
                           .toString ();
+            } else if ("mysql".equalsIgnoreCase (dbmsType)) {
+                dateSql = "STR_TO_DATE('" + strDate + "', '%Y-%m-%d %H:%i:%s')";
             }
             break;
 
@@ -731,6 +736,8 @@ public class DbAccess {
                           .append (strDate)
                           .append ("'")
                           .toString ();
+            } else if ("mysql".equalsIgnoreCase (dbmsType)) {
+                dateSql = "STR_TO_DATE('" + strDate + "', '%Y-%m-%d %H:%i')";
             }
             break;
 
@@ -747,6 +754,8 @@ public class DbAccess {
                           .append (strDate)
                           .append ("'")
                           .toString ();
+            } else if ("mysql".equalsIgnoreCase (dbmsType)) {
+                dateSql = "STR_TO_DATE('" + strDate + "', '%Y-%m-%d')";
             }
             break;
 
@@ -763,6 +772,8 @@ public class DbAccess {
                           .append (strDate)
                           .append ("'")
                           .toString ();
+            } else if ("mysql".equalsIgnoreCase (dbmsType)) {
+                dateSql = "STR_TO_DATE('" + strDate + "', '%Y-%m')";
             }
             break;
 
@@ -819,6 +830,8 @@ public class DbAccess {
                           .append (timeFieldName)
                           .append (")")
                           .toString ();
+            } else if ("mysql".equalsIgnoreCase (dbmsType)) {
+                dateSql = "DATE_FORMAT(" + timeFieldName + ", '%Y-%m-%d %H:%i:%s')";
             }
             break;
 
@@ -849,6 +862,8 @@ public class DbAccess {
                           .append (timeFieldName)
                           .append (")")
                           .toString ();
+            } else if ("mysql".equalsIgnoreCase (dbmsType)) {
+                dateSql = "DATE_FORMAT(" + timeFieldName + ", '%Y-%m-%d %H:%i')";
             }
             break;
 
@@ -873,6 +888,8 @@ public class DbAccess {
                           .append (timeFieldName)
                           .append (")")
                           .toString ();
+            } else if ("mysql".equalsIgnoreCase (dbmsType)) {
+                dateSql = "DATE_FORMAT(" + timeFieldName + ", '%Y-%m-%d')";
             }
             break;
 
@@ -893,6 +910,8 @@ public class DbAccess {
                           .append (timeFieldName)
                           .append ("))")
                           .toString ();
+            } else if ("mysql".equalsIgnoreCase (dbmsType)) {
+                dateSql = "DATE_FORMAT(" + timeFieldName + ", '%Y-%m')";
             }
             break;
 

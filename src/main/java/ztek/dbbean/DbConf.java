@@ -39,9 +39,8 @@ public class DbConf{
 	private String readEnv()
 	{
 		String result = "/emv";
-		try
+		try (FileInputStream profile = new FileInputStream("/.profile"))
 		{
-			FileInputStream profile = new FileInputStream("/.profile");
 			Properties property = new Properties();
 			
 			property.load(profile);
@@ -83,8 +82,7 @@ public class DbConf{
 			filePath = filePath.substring( 0, filePath.length() -1);
 		filePath += "/conf/db.conf";
 
-		try{
-			InputStream inStream = new FileInputStream(filePath);
+		try (InputStream inStream = new FileInputStream(filePath)) {
 			Properties property = new Properties();
 
 			property.load(inStream);
@@ -169,8 +167,7 @@ public class DbConf{
 			filePath = filePath.substring( 0, filePath.length() -1);
 		filePath += "/conf/otherdb.conf";
 
-		try{
-			InputStream inStream = new FileInputStream(filePath);
+		try (InputStream inStream = new FileInputStream(filePath)) {
 			Properties property = new Properties();
 
 			property.load(inStream);

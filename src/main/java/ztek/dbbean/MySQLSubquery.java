@@ -1,6 +1,7 @@
 package ztek.dbbean;
 
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
 
 // -------------------------------------------------------------------------------------------
@@ -14,16 +15,22 @@ public class MySQLSubquery extends DbAccess {
 	//  METHOD:     getResultStr
 	//  INPUT:      sql  -- SQL语句
 	//  RETN:       resultStr -- 查询结果字符串
-	//  DEST:       返回输入SQL语句的查询结果字符串
+	//  DEST:       返回输入SQL语句的查询结果字符串; 子查询失败时抛出SQLException
 	// -------------------------------------------------------------------------------------------
 
-	static String getResultStr(String sql){
+	static String getResultStr(String sql) throws SQLException {
 
 		String resultStr = null;
 		ResultSet rs = null;
 
 		rs = excuteSql(sql);
 		resultStr = makeUp(rs);
+		// 关闭子查询的连接
+		if (rs != null)
+			rs.getStatement().getConnection().close();
+		// 子查询执行失败时不当作无结果, 由MySQLConvert保留原子查询
+		if (resultStr == null && sql.indexOf("select ") > -1)
+			throw new SQLException("子查询执行失败: " + sql);
 		
 		if (resultStr == null || resultStr.equals(""))
 			return "null";
@@ -46,6 +53,8 @@ public class MySQLSubquery extends DbAccess {
 		try{
 			con.connect();
 			rs = con.execQueryX(query);
+			if (rs == null)
+				con.close();
 			return rs;
 		}catch(Exception e){
 
@@ -108,7 +117,9 @@ public class MySQLSubquery extends DbAccess {
 				break;
 		
 			default:
-				resStr  = ("'" + value + "'");
+				// 单引号和反斜杠转义; 空值保持为 null
+				if (value != null)
+					resStr  = ("'" + value.replace("\\", "\\\\").replace("'", "''") + "'");
 		}
 		return resStr;
 	}

@@ -47,8 +47,22 @@ public class DbAccessTest {
         db.close();
     }
 
+    /** The server's connections of user emv, waiting up to two seconds for closed ones to go. */
+    private static int connections(DbAccess db, int atMost) throws Exception {
+        int count = Integer.MAX_VALUE;
+        for (int i = 0; i < 20 && count > atMost; i++, Thread.sleep(100)) {
+            ResultSet rs = db.execQuery("select count(*) from information_schema.processlist where user = 'emv'");
+            rs.next();
+            count = rs.getInt(1);
+        }
+        return count;
+    }
+
     @Test
-    public void mySQLConvertInlinesSubqueries() {
+    public void mySQLConvertInlinesSubqueries() throws Exception {
+        DbAccess db = new DbAccess();
+        assertTrue(db.connect());
+        int before = connections(db, 0);
         String numbers = "select ObjName from ManagedObj_old where ObjID IN (select ObjID from ManagedObj_old where ObjID <= 2)";
         String text = "select ObjID from ManagedObj_old where ObjName in (select ObjName from ManagedObj_old where ObjID = 2)";
         String none = "select ObjID from ManagedObj_old where ObjID IN (select ObjID from ManagedObj_old where ObjID > 99)";
@@ -61,6 +75,21 @@ public class DbAccessTest {
         assertEquals(MySQLConvert.convert(numbers), ztek.appletdb.MySQLConvert.convert(numbers));
         assertEquals(MySQLConvert.convert(text), ztek.appletdb.MySQLConvert.convert(text));
         assertEquals(MySQLConvert.convert(none), ztek.appletdb.MySQLConvert.convert(none));
+
+        db.execUpdate("delete from UserLog where UserID = 'it''s'");
+        assertTrue(db.execUpdate("insert into UserLog (UserID) values ('it''s')"));
+        String quoted = "select LogID from UserLog where UserID in (select UserID from UserLog where UserID = 'it''s')";
+        assertEquals("select LogID from UserLog where UserID in ('it''s')", MySQLConvert.convert(quoted));
+        db.execUpdate("delete from UserLog where UserID = 'it''s'");
+
+        String failing = "select ObjID from ManagedObj_old where ObjID IN (select NoSuchColumn from ManagedObj_old)";
+        assertEquals(failing, MySQLConvert.convert(failing));
+        assertEquals(failing, ztek.appletdb.MySQLConvert.convert(failing));
+        assertNull(db.execQuery(failing));
+        assertTrue(db.getError().contains("NoSuchColumn"));
+
+        assertEquals(before, connections(db, before));
+        db.close();
     }
 
     @Test
@@ -77,11 +106,17 @@ public class DbAccessTest {
     }
 
     @Test
-    public void datesFollowTheConnectionsType() {
+    public void datesFollowTheConnectionsType() throws Exception {
         DbAccess db = new DbAccess();
         assertTrue(db.connect());
         assertEquals("'2024-01-02'", db.toDate("2024-01-02", 0));
         assertEquals("LogTime", db.toChar("LogTime", 0));
+        ResultSet rs = db.execQuery("select " + db.toChar(db.toDate("2024-01-02 03:04:05", 1), 2) + ", "
+                + db.toChar(db.toDate("2024-01-02", 3), 4) + ", " + db.toChar(db.toDate("2024-01-02 03:04", 2), 1));
+        assertTrue(rs.next());
+        assertEquals("2024-01-02 03:04", rs.getString(1));
+        assertEquals("2024-01", rs.getString(2));
+        assertEquals("2024-01-02 03:04:00", rs.getString(3));
         db.close();
     }
 
