@@ -74,7 +74,7 @@ public class LocalFileField extends JPanel
     }
 
     /**
-     * Lays out only the children: the button is 35 px wide at the right edge, and the text field
+     * Lays out the children: the button is 35 px wide at the right edge, and the text field
      * takes the rest, with 1-px margins. Width 150 gives button x = 114 and field width 112. The
      * panel itself takes the new size too.
      */
