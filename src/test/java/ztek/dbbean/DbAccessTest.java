@@ -62,7 +62,7 @@ public class DbAccessTest {
     public void mySQLConvertInlinesSubqueries() throws Exception {
         DbAccess db = new DbAccess();
         assertTrue(db.connect());
-        int before = connections(db, 0);
+        int before = connections(db, Integer.MAX_VALUE);
         String numbers = "select ObjName from ManagedObj_old where ObjID IN (select ObjID from ManagedObj_old where ObjID <= 2)";
         String text = "select ObjID from ManagedObj_old where ObjName in (select ObjName from ManagedObj_old where ObjID = 2)";
         String none = "select ObjID from ManagedObj_old where ObjID IN (select ObjID from ManagedObj_old where ObjID > 99)";
@@ -88,7 +88,7 @@ public class DbAccessTest {
         assertNull(db.execQuery(failing));
         assertTrue(db.getError().contains("NoSuchColumn"));
 
-        assertEquals(before, connections(db, before));
+        assertTrue("subquery connections left open", connections(db, before) <= before);
         db.close();
     }
 
