@@ -67,7 +67,6 @@ public class DbConf {
             Properties p = new Properties();
             p.load(in);
             envDir = p.getProperty("EMV", "/emv");
-            in.close();
         } catch (Exception e) {
         	envDir = "/emv";
             System.out.println("appletdb.DbConf.readEnv():找不到配置文件/.profile，采用默认设置");
@@ -174,8 +173,6 @@ public class DbConf {
 
                 rt = 0;
             }
-
-            in.close();
 
         }
         catch (FileNotFoundException e) {
@@ -287,8 +284,6 @@ public class DbConf {
                 rt = 0;
             }
 
-            in.close();
-
         }
         catch (FileNotFoundException e) {
             System.out.println("找不到数据库配置文件:" + e.toString());
@@ -339,7 +334,6 @@ public class DbConf {
             if (alarmDispatchFlag  != null) {
                 rt = 0;
             }
-            in.close();
 
         }
         catch (FileNotFoundException e) {

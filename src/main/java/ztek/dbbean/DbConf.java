@@ -45,8 +45,6 @@ public class DbConf{
 			
 			property.load(profile);
 			result = property.getProperty("EMV", "/emv" );
-			
-			profile.close();
 		}
 		catch(FileNotFoundException notFoundE)
 		{
@@ -128,7 +126,6 @@ public class DbConf{
 
 				result = 0;
 			}
-			inStream.close();
 		}
 
 		catch(FileNotFoundException noFileE){
@@ -213,7 +210,6 @@ public class DbConf{
 
 				result = 0;
 			}
-			inStream.close();
 		}
 
 		catch(FileNotFoundException noFileE){
