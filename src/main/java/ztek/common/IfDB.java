@@ -61,12 +61,12 @@ public class IfDB
         if (source.length < 3)return -3;
         // The status byte is sign-extended, so 0xFF reads as -1. Any nonzero status returns before
         // anything else is parsed.
-        status = (byte) source[pointer];
-        if (status != 0)
+        status = source[pointer];
+        if (status != SUCCESS)
             return status;
         pointer++;
         // One unsigned byte, so the message is 0..255 bytes long.
-        int length = (int) source[pointer] & (int) 0xFF | (int) 0;
+        int length = source[pointer] & 0xFF;
         byte[] msg = new byte[length];
         pointer++;
         if (length > source.length - pointer)
@@ -81,11 +81,11 @@ public class IfDB
         if ( (source.length - pointer) < 3)
             return -3;
         // Row count is big-endian: bytes 0x01 0x2C give 256 + 44 = 300.
-        int high = (((int) source[pointer]) & (int) 0xFF) << 8;
+        int high = (source[pointer] & 0xFF) << 8;
         pointer++;
-        rowNum = high | (((int) source[pointer]) & 0xFF);
+        rowNum = high | (source[pointer] & 0xFF);
         pointer++;
-        fieldNum = ( (int) source[pointer] & (int) 0xFF);
+        fieldNum = source[pointer] & 0xFF;
         pointer++;
 
         // Field information get
@@ -101,7 +101,7 @@ public class IfDB
             }
             // Each descriptor is a 1-byte name length, the name bytes, then 1 type byte. The +1
             // below reserves that type byte.
-            length = (int) source[pointer] & (int) 0xFF;
+            length = source[pointer] & 0xFF;
             pointer++;
             if (length + 1 > source.length - pointer)
             {
@@ -121,7 +121,7 @@ public class IfDB
                 fields[fieldIdx].name = new String(fName, Charset.forName("gb2312"));
             }
             else
-                fields[fieldIdx].name = new String("匿名字段"); //Unknown field
+                fields[fieldIdx].name = "匿名字段"; //Unknown field
             fields[fieldIdx].type = source[pointer];
             pointer++;
         }// fieldNum
@@ -134,9 +134,9 @@ public class IfDB
                 rowNum = 0;
                 return -3;
             }
-            int lengthHigh = (((int) source[pointer]) & (int) 0xFF) << 8;
+            int lengthHigh = (source[pointer] & 0xFF) << 8;
             pointer++;
-            length = lengthHigh | (((int) source[pointer]) & 0xFF);
+            length = lengthHigh | (source[pointer] & 0xFF);
             pointer++;
             if (length > source.length - pointer)
             {
