@@ -1,5 +1,7 @@
 package ztek.common;
 
+import java.sql.Types;
+
 /**
  * 检查权限类
  *   - 对子网、节点（设备）、接口等对象的操作权限查询
@@ -89,9 +91,9 @@ public class CheckRight
 
 		// Each row pairs a code in column 0 with a value in column 1. The value rows are group ID,
 		// object address and write flag, in that order.
-		paramArray[0][0] = String.valueOf(12);
-		paramArray[1][0] = String.valueOf(4);
-		paramArray[2][0] = String.valueOf(1);
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
+		paramArray[1][0] = String.valueOf(Types.INTEGER);
+		paramArray[2][0] = String.valueOf(Types.CHAR);
 		paramArray[0][1] = GlobleVar.userGroupID;
 		paramArray[1][1] = address;
 		// Any needWrite of 1 or more sends "1". For example, 2 asks for write, while 0 or -1 asks
@@ -112,7 +114,7 @@ public class CheckRight
 		// 如果返回错误，则按默认权限返回
 		if (responseQuery == null) return defaultRight;
 
-		i = (int)(responseQuery.body[0] & 0xFF);
+		i = responseQuery.body[0] & 0xFF;
 		if (i != 0) return defaultRight;
 
 		// 准备分析从JSP文件收到的数据
@@ -162,9 +164,9 @@ public class CheckRight
 
 		String[][] paramArray = new String[3][2];
 
-		paramArray[0][0] = String.valueOf(12);
-		paramArray[1][0] = String.valueOf(4);
-		paramArray[2][0] = String.valueOf(1);
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
+		paramArray[1][0] = String.valueOf(Types.INTEGER);
+		paramArray[2][0] = String.valueOf(Types.CHAR);
 		paramArray[0][1] = GlobleVar.userGroupID;
 		paramArray[1][1] = String.valueOf(ID);
 		if (needWrite < 1) paramArray[2][1] = "0";
@@ -181,7 +183,7 @@ public class CheckRight
 		// 如果返回错误，则按默认权限返回
 		if (responseQuery == null) return defaultRight;
 
-		i = (int)(responseQuery.body[0] & 0xFF);
+		i = responseQuery.body[0] & 0xFF;
 		if (i != 0) return defaultRight;
 
 		// 准备分析从JSP文件收到的数据
@@ -251,9 +253,9 @@ public class CheckRight
 
 		// Row 2 carries the IP address instead of a write flag, so needWrite only affects the node
 		// check above.
-		paramArray[0][0] = String.valueOf(12);
-		paramArray[1][0] = String.valueOf(4);
-		paramArray[2][0] = String.valueOf(12);
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
+		paramArray[1][0] = String.valueOf(Types.INTEGER);
+		paramArray[2][0] = String.valueOf(Types.VARCHAR);
 		paramArray[0][1] = GlobleVar.userGroupID;
 		paramArray[1][1] = String.valueOf(nodeID);
 		paramArray[2][1] = ipAddress;
@@ -269,7 +271,7 @@ public class CheckRight
 		// 如果返回错误，则按默认权限返回
 		if (responseQuery == null) return defaultRight;
 
-		i = (int)(responseQuery.body[0] & 0xFF);
+		i = responseQuery.body[0] & 0xFF;
 		if (i != 0) return defaultRight;
 
 		// 准备分析从JSP文件收到的数据
@@ -313,8 +315,8 @@ public class CheckRight
 
 		// Only group and IP are sent. As with the interface query, access is allowed unless a
 		// matching row exists.
-		paramArray[0][0] = String.valueOf(12);
-		paramArray[1][0] = String.valueOf(12);
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
+		paramArray[1][0] = String.valueOf(Types.VARCHAR);
 		paramArray[0][1] = GlobleVar.userGroupID;
 		paramArray[1][1] = ipAddress;
 
@@ -329,7 +331,7 @@ public class CheckRight
 		// 如果返回错误，则按默认权限返回
 		if (responseQuery == null) return defaultRight;
 
-		i = (int)(responseQuery.body[0] & 0xFF);
+		i = responseQuery.body[0] & 0xFF;
 		if (i != 0) return defaultRight;
 
 		// 准备分析从JSP文件收到的数据
@@ -373,9 +375,9 @@ public class CheckRight
 		// The menu name is sent before the product name, although the parameters are declared
 		// product first. This overload sends the product name with SQL 10, whereas the int
 		// overload sends the product ID with SQL 0.
-		paramArray[0][0] = String.valueOf(12);
-		paramArray[1][0] = String.valueOf(12);
-		paramArray[2][0] = String.valueOf(12);
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
+		paramArray[1][0] = String.valueOf(Types.VARCHAR);
+		paramArray[2][0] = String.valueOf(Types.VARCHAR);
 		paramArray[0][1] = GlobleVar.userGroupID;
 		paramArray[1][1] = menuName;
 		// String.valueOf on a null productName yields the text "null", which is sent as the value.
@@ -390,7 +392,7 @@ public class CheckRight
 		// 如果返回错误，则按默认权限返回
 		if (responseQuery == null) return defaultRight;
 
-		i = (int)(responseQuery.body[0] & 0xFF);
+		i = responseQuery.body[0] & 0xFF;
 		if (i != 0) return defaultRight;
 
 		// 准备分析从JSP文件收到的数据
@@ -454,12 +456,12 @@ public class CheckRight
 		{
 			sqlID = 1;
 			paramArray = new String[2][2];
-			paramArray[1][0] = String.valueOf(12);
+			paramArray[1][0] = String.valueOf(Types.VARCHAR);
 			paramArray[1][1] = GlobleVar.userGroupID;
 		}
 
 		// 定义请求参数，申请查询指定menu的权限
-		paramArray[0][0] = String.valueOf(12);
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
 		// Row 0 is filled after the branch because both array shapes need the product ID first.
 		paramArray[0][1] = productID;
 		
@@ -472,7 +474,7 @@ public class CheckRight
 		// 开始分析返回的结果
 		if (responseQuery==null) return result;
 
-		i = (int)(responseQuery.body[0] & 0xFF);
+		i = responseQuery.body[0] & 0xFF;
 		if (i != 0)	return result;
 
 		// 准备分析从JSP文件收到的数据
@@ -522,9 +524,9 @@ public class CheckRight
 
 		// 定义请求参数，申请查询指定menu的权限
 		String[][] paramArray = new String[3][2];
-		paramArray[0][0] = String.valueOf(12);
-		paramArray[1][0] = String.valueOf(12);
-		paramArray[2][0] = String.valueOf(12);
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
+		paramArray[1][0] = String.valueOf(Types.VARCHAR);
+		paramArray[2][0] = String.valueOf(Types.VARCHAR);
 		paramArray[0][1] = GlobleVar.userGroupID;
 		paramArray[1][1] = menuName;
 		paramArray[2][1] = String.valueOf(productID);
@@ -540,7 +542,7 @@ public class CheckRight
 		// 如果返回错误，则按默认权限返回
 		if (responseQuery == null) return defaultRight;
 
-		i = (int)(responseQuery.body[0] & 0xFF);
+		i = responseQuery.body[0] & 0xFF;
 		if (i != 0) return defaultRight;
 
 		// 准备分析从JSP文件收到的数据
@@ -684,7 +686,7 @@ public class CheckRight
 		if ((res.body[0] & 0xFF) == 0 && (res.body[1] & 0xFF) == 1)
 		{
 			// 标志正确，进一步获得结果
-			theString = new String((byte[]) res.body, 2, res.body.length - 2);
+			theString = new String(res.body, 2, res.body.length - 2);
 
 			// The payload starts at byte 2, after the 0, 1 success marker, and is decoded with the
 			// platform default charset. Only the fourth field is returned, and fewer than four
@@ -794,7 +796,7 @@ public class CheckRight
 		if ((res.body[0] & 0xFF) == 0 && (res.body[1] & 0xFF) == 1)
 		{
 			// 标志正确，进一步获得结果
-			theString = new String((byte[]) res.body, 2, res.body.length - 2);
+			theString = new String(res.body, 2, res.body.length - 2);
 
 			String[] theResult = devideString(theString,'|');
 
@@ -841,8 +843,8 @@ public class CheckRight
 
 		// 定义请求参数
 		String[][] paramArray = new String[2][2];
-		paramArray[0][0] = String.valueOf(12);
-		paramArray[1][0] = String.valueOf(12);
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
+		paramArray[1][0] = String.valueOf(Types.VARCHAR);
 		// The same IP fills both parameters. Only the first column of the first record is read,
 		// and a non-numeric value gives -1.
 		paramArray[0][1] = ipAddress;
@@ -855,7 +857,7 @@ public class CheckRight
 		// 开始分析返回的结果
 		if (responseQuery == null) return nodeID;
 
-		int i = (int)(responseQuery.body[0] & 0xFF);
+		int i = responseQuery.body[0] & 0xFF;
 
 		if (i != 0) return nodeID;
 
@@ -903,7 +905,7 @@ public class CheckRight
 
 		// 定义请求参数
 		String[][] paramArray = new String[1][2];
-		paramArray[0][0] = String.valueOf(12);
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
 		paramArray[0][1] = String.valueOf(productID);
 
 		// 需执行查询数据库操作
@@ -913,7 +915,7 @@ public class CheckRight
 		// 开始分析返回的结果
 		if (responseQuery == null) return productName;
 
-		int i = (int)(responseQuery.body[0] & 0xFF);
+		int i = responseQuery.body[0] & 0xFF;
 
 		if (i != 0) return productName;
 
@@ -1060,7 +1062,7 @@ public class CheckRight
 		if ((res.body[0] & 0xFF) == 0 && (res.body[1] & 0xFF) == 1)
 		{
 			// 标志正确，进一步获得结果
-			String theString = new String((byte[]) res.body, 2,
+			String theString = new String(res.body, 2,
 				res.body.length - 2);
 
 			// Empty fields are dropped, so positions in this array may not match the field
