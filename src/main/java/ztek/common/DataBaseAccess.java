@@ -51,7 +51,7 @@ public class DataBaseAccess extends JFrame
 			// The header is HEADLEN reserved bytes, then sqlID, the row count and the parameter
 			// count.
 			queryParmByte = new byte[GlobleVar.HEADLEN+3];			
-			for (i=0;i<GlobleVar.HEADLEN+3;i++) queryParmByte[i]=(byte)GlobleVar.RESERVED;
+			for (i=0;i<GlobleVar.HEADLEN+3;i++) queryParmByte[i]=GlobleVar.RESERVED;
 			queryParmByte[GlobleVar.HEADLEN] = (byte)sqlID;
 			
 	// 有参数个数>=1时
@@ -67,11 +67,10 @@ public class DataBaseAccess extends JFrame
 				for (i=0;i<paramArray.length;i++)
 				{
 					try {
-						// A type code that is not a number is sent as 12, the value of
-						// Types.VARCHAR.
+						// A type code that is not a number is sent as Types.VARCHAR.
 						theNumber = Integer.parseInt(paramArray[i][0]);
 					} catch (Exception ee) {
-						theNumber = 12;
+						theNumber = Types.VARCHAR;
 					}
 					queryPdu.Append((byte)theNumber);
 				}
@@ -145,29 +144,29 @@ public class DataBaseAccess extends JFrame
 	public static boolean UserLogSave(String logType, String logCmd, String logContent, String logResult) {
 		// Sends one row of seven parameters. Returns true only when a response arrives with status
 		// byte 0.
-		String localQueryUrl = GlobleVar.codeBase + "ztek/userlog/userlog.jsp";
-		int localSqlID = 1;
-		int localExecuteTimes = 1;
-		String localExecuteName = "添加用户操作日志";
-		String[][] localParamArray = new String[7][2];
-		localParamArray[0][0] = String.valueOf(Types.VARCHAR);
-		localParamArray[1][0] = String.valueOf(Types.TIMESTAMP);
-		localParamArray[2][0] = String.valueOf(Types.VARCHAR);
-		localParamArray[3][0] = String.valueOf(Types.VARCHAR);
-		localParamArray[4][0] = String.valueOf(Types.VARCHAR);
-		localParamArray[5][0] = String.valueOf(Types.VARCHAR);
-		localParamArray[6][0] = String.valueOf(Types.VARCHAR);
-		localParamArray[0][1] = GlobleVar.userID;
-		localParamArray[1][1] = getNowTime();
-		localParamArray[2][1] = logType;
-		localParamArray[3][1] = logCmd;
-		localParamArray[4][1] = logContent;
-		localParamArray[5][1] = logResult;
-		localParamArray[6][1] = GlobleVar.localHostIP;
-		Response localResponseQuery = execute(localQueryUrl, localSqlID, localExecuteTimes, localParamArray, localExecuteName);
-		if (localResponseQuery == null)
+		String queryUrl = GlobleVar.codeBase + "ztek/userlog/userlog.jsp";
+		int sqlID = 1;
+		int executeTimes = 1;
+		String executeName = "添加用户操作日志";
+		String[][] paramArray = new String[7][2];
+		paramArray[0][0] = String.valueOf(Types.VARCHAR);
+		paramArray[1][0] = String.valueOf(Types.TIMESTAMP);
+		paramArray[2][0] = String.valueOf(Types.VARCHAR);
+		paramArray[3][0] = String.valueOf(Types.VARCHAR);
+		paramArray[4][0] = String.valueOf(Types.VARCHAR);
+		paramArray[5][0] = String.valueOf(Types.VARCHAR);
+		paramArray[6][0] = String.valueOf(Types.VARCHAR);
+		paramArray[0][1] = GlobleVar.userID;
+		paramArray[1][1] = getNowTime();
+		paramArray[2][1] = logType;
+		paramArray[3][1] = logCmd;
+		paramArray[4][1] = logContent;
+		paramArray[5][1] = logResult;
+		paramArray[6][1] = GlobleVar.localHostIP;
+		Response responseQuery = execute(queryUrl, sqlID, executeTimes, paramArray, executeName);
+		if (responseQuery == null)
 			return false;
-		else if ((localResponseQuery.body[0]&0xff) != 0)
+		else if ((responseQuery.body[0]&0xff) != 0)
 			return false;
 		else
 			return true;

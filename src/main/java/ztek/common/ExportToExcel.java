@@ -146,9 +146,9 @@ public class ExportToExcel {
 	}
 
 	public boolean setSessionParam(){
-		String localQueryUrl = GlobleVar.codeBase + "ztek/common/jsp/ExportToExcelProcess.jsp";
-		int localSqlID = 0;
-		int localExecuteTimes = 1;
+		String queryUrl = GlobleVar.codeBase + "ztek/common/jsp/ExportToExcelProcess.jsp";
+		int sqlID = 0;
+		int executeTimes = 1;
 		int textStringNums=0;
 		// Pieces are at most 127 characters, and execute sends each value's byte length in two
 		// bytes. Parameter 0 is the file name, parameter 1 the column count, then the pieces
@@ -156,15 +156,15 @@ public class ExportToExcel {
 		String[] textStrings=devideString(excelData,127);
 		if (textStrings==null) textStringNums=0;
 		else textStringNums=textStrings.length;
-		String[][] localParamArray = new String[textStringNums+2][2];
-		String localExecuteName = "设置session变量";
+		String[][] paramArray = new String[textStringNums+2][2];
+		String executeName = "设置session变量";
 		int i;
-		for (i=0;i<textStringNums+2;i++) localParamArray[i][0]=String.valueOf(Types.VARCHAR);
-		localParamArray[0][1] = fileName;
-		localParamArray[1][1] = colCount;
-		for (i=0;i<textStringNums;i++) localParamArray[i+2][1]=textStrings[i];
-	Response localResponseQuery = DataBaseAccess.execute(localQueryUrl,localSqlID,localExecuteTimes, localParamArray, localExecuteName);
-	    if (localResponseQuery != null && (localResponseQuery.body[0]&0xff) == 0)
+		for (i=0;i<textStringNums+2;i++) paramArray[i][0]=String.valueOf(Types.VARCHAR);
+		paramArray[0][1] = fileName;
+		paramArray[1][1] = colCount;
+		for (i=0;i<textStringNums;i++) paramArray[i+2][1]=textStrings[i];
+	Response responseQuery = DataBaseAccess.execute(queryUrl,sqlID,executeTimes, paramArray, executeName);
+	    if (responseQuery != null && (responseQuery.body[0]&0xff) == 0)
     	    return true;
 		JOptionPane.showMessageDialog(null, "设置session变量失败,无法输出到Excel!",
   			  	"提示信息", JOptionPane.INFORMATION_MESSAGE);
