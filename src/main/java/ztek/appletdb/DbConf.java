@@ -101,11 +101,11 @@ public class DbConf {
 
             p.load(in);
             
-            type = ((String) p.getProperty("DB_TYPE").trim());
+            type = p.getProperty("DB_TYPE").trim();
 
-            String m_username = ((String) p.getProperty("USER_NAME").trim());
+            String m_username = p.getProperty("USER_NAME").trim();
 
-            String m_password = ((String) p.getProperty("PASSWORD").trim());
+            String m_password = p.getProperty("PASSWORD").trim();
             
             // Here the stored names pass through DbBean.DoDecrypt. readConf(boolean) uses them
             // exactly as written.
@@ -113,7 +113,7 @@ public class DbConf {
 
             password = DbBean.DoDecrypt(m_password);
             
-       	font_code =((String) p.getProperty("DB_WRITE_ENCODING"));
+       	font_code = p.getProperty("DB_WRITE_ENCODING");
        	
        	// Absent or blank DB_WRITE_ENCODING: DB_WRITE_ENCODING is "" and font_code is gb2312.
        	// "GB-ISO" in any case maps font_code to 8859_1. Any other value maps it to gb2312 but is
@@ -134,9 +134,9 @@ public class DbConf {
            }
        	}
             
-            host = ((String) p.getProperty("DB_HOST").trim());
+            host = p.getProperty("DB_HOST").trim();
 
-            port = ((String) p.getProperty("DB_PORT").trim());
+            port = p.getProperty("DB_PORT").trim();
 
             if ((userName == null) && (password == null) && (host == null)
                     && (port == null)) {
@@ -154,7 +154,7 @@ public class DbConf {
 
                 if (type.equalsIgnoreCase("oracle")) {
                     // SERVER_NAME is required only for oracle and DB_NAME only for mysql.
-                    serverName = ((String) p.getProperty("SERVER_NAME").trim());
+                    serverName = p.getProperty("SERVER_NAME").trim();
 
                     url = "jdbc:oracle:thin:@" + host + ":" + port + ":" +
                             serverName;
@@ -163,7 +163,7 @@ public class DbConf {
                 }
                 // 添加对MYSQL的支持
                 if (type.equalsIgnoreCase("mysql")) {
-                    dbName = ((String) p.getProperty("DB_NAME").trim());
+                    dbName = p.getProperty("DB_NAME").trim();
 
                     url = "jdbc:mysql://" + host + ":" + port + "/" +
                             dbName ;
@@ -218,18 +218,18 @@ public class DbConf {
 
             p.load(in);
 
-            type = ((String) p.getProperty("DB_TYPE").trim());
+            type = p.getProperty("DB_TYPE").trim();
 
-            String m_username = ((String) p.getProperty("USER_NAME").trim());
+            String m_username = p.getProperty("USER_NAME").trim();
 
             String m_password =
-                    ((String) p.getProperty("PASSWORD").trim());
+                    p.getProperty("PASSWORD").trim();
 
             userName = m_username;
 
             password = m_password;
             
-        	font_code =((String) p.getProperty("DB_WRITE_ENCODING"));
+        	font_code = p.getProperty("DB_WRITE_ENCODING");
         	
         	if(font_code==null||font_code.trim().equalsIgnoreCase("")) {
                    DB_WRITE_ENCODING="";
@@ -247,9 +247,9 @@ public class DbConf {
             }
         	}
             
-            host = ((String) p.getProperty("DB_HOST").trim());
+            host = p.getProperty("DB_HOST").trim();
 
-            port = ((String) p.getProperty("DB_PORT").trim());
+            port = p.getProperty("DB_PORT").trim();
 
             if ((userName == null) && (password == null) && (host == null)
                     && (port == null)) {
@@ -264,7 +264,7 @@ public class DbConf {
                 }
 
                 if (type.equalsIgnoreCase("oracle")) {
-                    serverName = ((String) p.getProperty("SERVER_NAME").trim());
+                    serverName = p.getProperty("SERVER_NAME").trim();
 
                     url = "jdbc:oracle:thin:@" + host + ":" + port + ":" +
                             serverName;
@@ -273,7 +273,7 @@ public class DbConf {
                 }
                 // 添加对MySql的支持
                 if (type.equalsIgnoreCase("mysql")) {
-                    dbName = ((String) p.getProperty("DB_NAME").trim());
+                    dbName = p.getProperty("DB_NAME").trim();
 
                     url = "jdbc:mysql://" + host + ":" + port + "/" +
                             dbName ;
@@ -329,7 +329,7 @@ public class DbConf {
 
             p.load(in);
 
-            alarmDispatchFlag  = (String) p.getProperty("isDispatch_alarm").trim();
+            alarmDispatchFlag  = p.getProperty("isDispatch_alarm").trim();
 
             if (alarmDispatchFlag  != null) {
                 rt = 0;
