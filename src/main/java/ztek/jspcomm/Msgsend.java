@@ -194,8 +194,8 @@ public void send(int serverid,byte[] sendpdu) throws Exception {
 	   pdu[4] = (byte)0x08;
 	   // Same layout as makedcBody with a RuleID. pdu must hold 14 plus the ID length in bytes.
 	   pdu[11] = (byte)(RuleID.getBytes().length+2);
-	   pdu[12] = (byte)50;
-	   pdu[13] = (byte)49;
+	   pdu[12] = (byte)'2';
+	   pdu[13] = (byte)'1';
 	   
 	   for(int i = 0;i<RuleID.getBytes().length;i++){
 	   		pdu[14+i] = (byte)RuleID.charAt(i);
@@ -337,106 +337,106 @@ public void send(int serverid,byte[] sendpdu) throws Exception {
 	   pdu[11] = (byte)3;
 	   if(Param.equals("evCModule")){
 		   //切换告警业务模块
-		   pdu[12] = (byte)48;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)50; 
+		   pdu[12] = (byte)'0';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'2'; 
 	   }else if(Param.equals("evCfgAdd")){
 		  //告警配置增加
-		  pdu[12] = (byte)49;
-		  pdu[13] = (byte)124;
-		  pdu[14] = (byte)49;
+		  pdu[12] = (byte)'1';
+		  pdu[13] = (byte)'|';
+		  pdu[14] = (byte)'1';
 	   }else if(Param.equals("evCfgModify")){
 		   //告警配置修改
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)50;
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'2';
 	   }else if(Param.equals("evCfgDel")){
 		   //告警配置删除
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)51;
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'3';
 	   }else if(Param.equals("evNodeAdd")){
 		   //设备自定义级别增加
-		   pdu[12] = (byte)50;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)49;  
+		   pdu[12] = (byte)'2';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'1';  
 	   }else if(Param.equals("evNodeModify")){
 		   //设备自定义级别修改
-		   pdu[12] = (byte)50;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)50; 
+		   pdu[12] = (byte)'2';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'2'; 
 	   }else if(Param.equals("evNodeDel")){
 		   //设备自定义级别删除
-		   pdu[12] = (byte)50;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)51;
+		   pdu[12] = (byte)'2';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'3';
 	   }else if(Param.equals("evGradeAdd")){
 		   //设备级别增加
-		   pdu[12] = (byte)51;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)49;  
+		   pdu[12] = (byte)'3';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'1';  
 	   }else if(Param.equals("evGradeModify")){
 		   //设备级别修改
-		   pdu[12] = (byte)51;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)50;
+		   pdu[12] = (byte)'3';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'2';
 	   }else if(Param.equals("evGradeDel")){
 		   //设备级别删除
-		   pdu[12] = (byte)51;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)51;
+		   pdu[12] = (byte)'3';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'3';
 	   }else if(Param.equals("evTypeAdd")){
 		   //告警级别增加
-		   pdu[12] = (byte)52;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)49;  
+		   pdu[12] = (byte)'4';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'1';  
 	   }else if(Param.equals("evTypeModify")){
 		   //告警级别修改
-		   pdu[12] = (byte)52;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)50;
+		   pdu[12] = (byte)'4';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'2';
 	   }else if(Param.equals("evTypeDel")){
 		   //告警级别删除
-		   pdu[12] = (byte)52;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)51;
+		   pdu[12] = (byte)'4';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'3';
 	   }else if(Param.equals("evMtAdd")){
 		   //告警类型增加
-		   pdu[12] = (byte)53;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)49;  
+		   pdu[12] = (byte)'5';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'1';  
 	   }else if(Param.equals("evMtModify")){
 		   //告警类型修改
-		   pdu[12] = (byte)53;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)50;
+		   pdu[12] = (byte)'5';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'2';
 	   }else if(Param.equals("evMtDel")){
 		   //告警类型删除
-		   pdu[12] = (byte)53;
-		   pdu[13] = (byte)124;
-		   pdu[14] = (byte)51;
+		   pdu[12] = (byte)'5';
+		   pdu[13] = (byte)'|';
+		   pdu[14] = (byte)'3';
 	   }
         else if(Param.equals("evAcAdd")){
             //动作增加
-            pdu[12] = (byte)55;
-            pdu[13] = (byte)124;
-            pdu[14] = (byte)49;
+            pdu[12] = (byte)'7';
+            pdu[13] = (byte)'|';
+            pdu[14] = (byte)'1';
         }else if(Param.equals("evAcModify")){
             //动作修改
-            pdu[12] = (byte)55;
-            pdu[13] = (byte)124;
-            pdu[14] = (byte)50;
+            pdu[12] = (byte)'7';
+            pdu[13] = (byte)'|';
+            pdu[14] = (byte)'2';
         }else if(Param.equals("evAcDel")){
             //动作删除
-            pdu[12] = (byte)55;
-            pdu[13] = (byte)124;
-            pdu[14] = (byte)51;
+            pdu[12] = (byte)'7';
+            pdu[13] = (byte)'|';
+            pdu[14] = (byte)'3';
         }
 		 else{
 		   //其他暂缺
-		   pdu[12] = (byte)48;
-		   pdu[13] = (byte)48;
-		   pdu[14] = (byte)48; 
+		   pdu[12] = (byte)'0';
+		   pdu[13] = (byte)'0';
+		   pdu[14] = (byte)'0'; 
 		   System.out.println("makeevBody exucute else");
 	   }		   
       
@@ -453,9 +453,9 @@ public void send(int serverid,byte[] sendpdu) throws Exception {
 		   pdu[15] = (byte)0; 
 	   }else{
 		   //其他暂缺
-		   pdu[12] = (byte)48;
-		   pdu[13] = (byte)48;
-		   pdu[14] = (byte)48; 
+		   pdu[12] = (byte)'0';
+		   pdu[13] = (byte)'0';
+		   pdu[14] = (byte)'0'; 
 		   System.out.println("maketmBody exucute else");
 	   }		   
       
@@ -466,20 +466,20 @@ public void send(int serverid,byte[] sendpdu) throws Exception {
 	   pdu[11] = (byte)2;
 	   if(Param.equals("spParamModify")){
 		   //轮询间隔修改
-		   pdu[12] = (byte)53;
-		   pdu[13] = (byte)52; 
+		   pdu[12] = (byte)'5';
+		   pdu[13] = (byte)'4'; 
 	   }else if(Param.equals("spIPAdd")){
 		  //过滤IP地址段增加
-		  pdu[12] = (byte)53;
-		  pdu[13] = (byte)49;
+		  pdu[12] = (byte)'5';
+		  pdu[13] = (byte)'1';
 	   }else if(Param.equals("spIPDel")){
 		   //过滤IP地址删除
-		   pdu[12] = (byte)53;
-		   pdu[13] = (byte)51;
+		   pdu[12] = (byte)'5';
+		   pdu[13] = (byte)'3';
 	   }else{
 		   //其他暂缺
-		   pdu[12] = (byte)48;
-		   pdu[13] = (byte)48;
+		   pdu[12] = (byte)'0';
+		   pdu[13] = (byte)'0';
 		   System.out.println("makespBody exucute else");
 	   }		   
       
@@ -490,84 +490,84 @@ public void send(int serverid,byte[] sendpdu) throws Exception {
 	   pdu[11] = (byte)3;
 	   if(Param.equals("dcSAdd")){
 		   //实时数据获取服务增加
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)49; 
-		   pdu[14] = (byte)48; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'1'; 
+		   pdu[14] = (byte)'0'; 
 	   }else if(Param.equals("dcSModify")){
 		  //实时数据获取修改
-		  pdu[12] = (byte)49;
-		  pdu[13] = (byte)50;
-		  pdu[14] = (byte)48; 
+		  pdu[12] = (byte)'1';
+		  pdu[13] = (byte)'2';
+		  pdu[14] = (byte)'0'; 
 	   }else if(Param.equals("dcSDel")){
 		   //实时数据获取删除
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)51;
-		   pdu[14] = (byte)48; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'3';
+		   pdu[14] = (byte)'0'; 
 	   }else if(Param.equals("dcSSupend")){
 		   //实时数据获取暂停
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)52;
-		   pdu[14] = (byte)48; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'4';
+		   pdu[14] = (byte)'0'; 
 	   }else if(Param.equals("dcSResume")){
 		   //实时数据获取恢复
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)53;
-		   pdu[14] = (byte)48; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'5';
+		   pdu[14] = (byte)'0'; 
 	   }else if(Param.equals("dcMIBExprCfgAdd")){
 		   //MIB表达式实时数据获取服务增加
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)49; 
-		   pdu[14] = (byte)50; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'1'; 
+		   pdu[14] = (byte)'2'; 
 	   }else if(Param.equals("dcMIBExprCfgModify")){
 		   //MIB表达式实时数据获取修改
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)50; 
-		   pdu[14] = (byte)50; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'2'; 
+		   pdu[14] = (byte)'2'; 
 	   }else if(Param.equals("dcMIBExprCfgDel")){
 		   //MIB表达式实时数据获取删除
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)51; 
-		   pdu[14] = (byte)50; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'3'; 
+		   pdu[14] = (byte)'2'; 
 	   }else if(Param.equals("dcMIBExprCfgSupend")){
 		   //MIB表达式实时数据获取暂停
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)52; 
-		   pdu[14] = (byte)50; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'4'; 
+		   pdu[14] = (byte)'2'; 
 	   }else if(Param.equals("dcMIBExprCfgResume")){
 		   //MIB表达式实时数据获取恢复
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)53; 
-		   pdu[14] = (byte)50; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'5'; 
+		   pdu[14] = (byte)'2'; 
 	   }else if(Param.equals("dcGAdd")){
 		   //组监控策略增加
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)49; 
-		   pdu[14] = (byte)49; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'1'; 
+		   pdu[14] = (byte)'1'; 
 	   }else if(Param.equals("dcGModify")){
 		   //组监控策略修改
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)50; 
-		   pdu[14] = (byte)49; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'2'; 
+		   pdu[14] = (byte)'1'; 
 	   }else if(Param.equals("dcGDel")){
 		   //组监控策略删除
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)51; 
-		   pdu[14] = (byte)49; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'3'; 
+		   pdu[14] = (byte)'1'; 
 	   }else if(Param.equals("dcGSupend")){
 		   //组监控策略暂停
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)52; 
-		   pdu[14] = (byte)49; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'4'; 
+		   pdu[14] = (byte)'1'; 
 	   }else if(Param.equals("dcGResume")){
 		   //组监控策略恢复
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)53; 
-		   pdu[14] = (byte)49; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'5'; 
+		   pdu[14] = (byte)'1'; 
 	   }else{
 		   //其他暂缺
-		   pdu[12] = (byte)48;
-		   pdu[13] = (byte)48;
-		   pdu[14] = (byte)48; 
+		   pdu[12] = (byte)'0';
+		   pdu[13] = (byte)'0';
+		   pdu[14] = (byte)'0'; 
 		   System.out.println("makedcBody exucute else");
 	   }		   
       
@@ -580,40 +580,40 @@ public void send(int serverid,byte[] sendpdu) throws Exception {
 	   pdu[11] = (byte)(RuleID.getBytes().length+2);
 	   if(Param.equals("dcRuleAdd")){
 		   //规则类显示增加
-		   pdu[12] = (byte)50;
-		   pdu[13] = (byte)49; 
+		   pdu[12] = (byte)'2';
+		   pdu[13] = (byte)'1'; 
 		   
 		   for(int i = 0;i<RuleID.getBytes().length;i++){
 			   pdu[14+i] = (byte)RuleID.charAt(i);
 		   }
 	   }else if(Param.equals("dcRuleModify")){
 		   //规则类修改
-		   pdu[12] = (byte)50;
-		   pdu[13] = (byte)50; 
+		   pdu[12] = (byte)'2';
+		   pdu[13] = (byte)'2'; 
 		   for(int i = 0;i<RuleID.getBytes().length;i++){
 			   pdu[14+i] = (byte)RuleID.charAt(i);
 		   }
 	   }else if(Param.equals("dcRuleDel")){
 		   //规则类删除
-		   pdu[12] = (byte)50;
-		   pdu[13] = (byte)51; 
+		   pdu[12] = (byte)'2';
+		   pdu[13] = (byte)'3'; 
 		   for(int i = 0;i<RuleID.getBytes().length;i++){
 			   pdu[14+i] = (byte)RuleID.charAt(i);
 		   }
 	   }else if(Param.equals("dcIPListDel")){
 		   //ip地址注册删除
-		   pdu[12] = (byte)49;
-		   pdu[13] = (byte)54; 
+		   pdu[12] = (byte)'1';
+		   pdu[13] = (byte)'6'; 
 		   for(int i = 0;i<RuleID.getBytes().length;i++){
 			   pdu[14+i] = (byte)RuleID.charAt(i);
 		   }
 	   }else{
 		   //其他暂缺
-		   pdu[12] = (byte)48;
-		   pdu[13] = (byte)48;
+		   pdu[12] = (byte)'0';
+		   pdu[13] = (byte)'0';
 		   // Unknown names fill the ID slot with the same fallback byte.
 		   for(int i = 0;i<RuleID.getBytes().length;i++){
-			   pdu[14+i] = (byte)48;
+			   pdu[14+i] = (byte)'0';
 		   }
 		   System.out.println("makedcBody exucute else");
 	   }		   
