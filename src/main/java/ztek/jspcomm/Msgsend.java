@@ -831,8 +831,7 @@ public byte[] getSend(){
 
 		byte[] pdu = bao.toByteArray();
 
-		String[] ipAndPort = new String[2];
-		ipAndPort = getToolInfo();
+		String[] ipAndPort = getToolInfo();
 
 		 Socket sock = null;
 		 try {
@@ -843,7 +842,6 @@ public byte[] getSend(){
 
 			// Set after the constructor has connected, so the 10 s limit covers the reads below.
 			sock.setSoTimeout(10000);//10 seconds
-			sock.getLocalPort();
 			
 			//write
 			out.write(pdu);
@@ -1126,7 +1124,6 @@ public byte[] getSend(){
     	rowdata[0][0] = "error";
 	    rowdata[0][1] = "error";
 	    rowdata[0][2] = "error";
-		String[] recvColumn = {"序号","内容","类型"};
 		
 		// A 15-byte reply with a negative byte 13 has the shape setErrPdu builds, where byte 13
 		// carries the error code.
@@ -1228,7 +1225,6 @@ public byte[] getSend(){
     	rowdata[0][0] = "error";
 	    rowdata[0][1] = "error";
 	    rowdata[0][2] = "error";
-		String[] recvColumn = {"序号","内容","类型"};
 		
 		if( (aa.length== 15)&&(aa[13]<0) ) {
 			//没有内容，错误Pdu
@@ -1271,7 +1267,7 @@ public byte[] getSend(){
 			int subIP = 0;
 			for(int i=0; i<=3; i++)
 			{
-				subIP = aa[pointer] & 0xFF | 0;
+				subIP = aa[pointer] & 0xFF;
 				if(i < 3) {
 					nodeIP = nodeIP + subIP + ".";
 				}else {
@@ -1759,7 +1755,7 @@ public byte[] getSend(){
 				isOper = false;
 			  }else if(subItem.charAt(0) == CHAR_PARAM_INTERVAL) {
 			    //时间间隔
-			    oper = (double)interval;
+			    oper = interval;
 				isOper = true;
 			  }else if(subItem.charAt(0) == CHAR_PARAM_SPEED) {
 			    //端口速率
