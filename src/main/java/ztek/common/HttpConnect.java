@@ -161,10 +161,10 @@ public class HttpConnect {
         response = new Response();
         int i;
         if (connect == null) {
-            response.head = new byte[12];
+            response.head = new byte[headLen];
             response.body = new byte[3];
             response.status = NOCONNECT_ERROR;
-            for (i = 0; i < 12; i++) {
+            for (i = 0; i < headLen; i++) {
                 response.head[i] = (byte) 0;
             }
             response.head[11] = 3;
@@ -194,10 +194,10 @@ public class HttpConnect {
                     errFlag = 1;
                 }
                 if (errFlag == 1) {
-                    response.head = new byte[12];
+                    response.head = new byte[headLen];
                     response.body = new byte[3];
                     response.status = NORETURNSTREAM_ERROR;
-                    for (i = 0; i < 12; i++) {
+                    for (i = 0; i < headLen; i++) {
                         response.head[i] = (byte) 0;
                     }
                     response.head[11] = 3;
@@ -218,24 +218,24 @@ public class HttpConnect {
                 byte[] bodyBytes = readBody(bodyBytesLen);
                 byte[] realPacket = doDeCryptPacket(bodyBytes);
 
-                response.head = new byte[12];
+                response.head = new byte[headLen];
                 int bodyLen = realPacket.length - addLength - headLen;
                 response.body = new byte[bodyLen];
                 int theNumber = bodyLen + headLen;
                 for (int jj = 0; jj < theNumber; jj++) {
-                    if (jj < 12) {
+                    if (jj < headLen) {
                         response.head[jj] = realPacket[jj];
                     } else {
-                        response.body[jj - 12] = realPacket[jj];
+                        response.body[jj - headLen] = realPacket[jj];
                     }
                 }
                 response.status = SUCCESS;
                 return response;
             } else {
-                response.head = new byte[12];
+                response.head = new byte[headLen];
                 response.body = new byte[3];
                 response.status = NODATA_ERROR;
-                for (i = 0; i < 12; i++) {
+                for (i = 0; i < headLen; i++) {
                     response.head[i] = (byte) 0;
                 }
                 response.head[11] = 3;
@@ -262,9 +262,9 @@ public class HttpConnect {
             if (e instanceof SecurityException) {
                 response.status = SECURITY_ERROR;
             }
-            response.head = new byte[12];
+            response.head = new byte[headLen];
             response.body = new byte[3];
-            for (i = 0; i < 12; i++) {
+            for (i = 0; i < headLen; i++) {
                 response.head[i] = (byte) 0;
             }
             response.head[11] = 3;
@@ -469,7 +469,7 @@ public class HttpConnect {
         int fillDataLen = 7 - srcLen % 7;
         byte[] desDataLen = String.valueOf(dstSendBytes.length - 10).getBytes();
         for (int i = 0; i < 9; i++) {
-            dstSendBytes[i] = 48;
+            dstSendBytes[i] = '0';
         }
         for (int i = 0; i < desDataLen.length; i++) {
             dstSendBytes[9 - desDataLen.length + i] = desDataLen[i];
