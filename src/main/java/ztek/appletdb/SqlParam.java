@@ -67,8 +67,8 @@ public class SqlParam
                 } //一直循环到把参数的取完
 
                 params++; //记录当前已处理的参数个数
-                int myi = (params - 1) % paramNum; //myi是一个0...paramNum-1... 0...paramNum-1的值，即从源头取出参数的个数
-                int myj = (params - 1) / paramNum; //myj是一个0,0...1,1...2,2...的值
+                int paramIdx = (params - 1) % paramNum; //paramIdx是一个0...paramNum-1... 0...paramNum-1的值，即从源头取出参数的个数
+                int execIdx = (params - 1) / paramNum; //execIdx是一个0,0...1,1...2,2...的值
                 String tempString = new String(paramValue,0,length,Charset.forName("gb2312"));
                 try
                 {
@@ -83,7 +83,7 @@ public class SqlParam
                 }
                 finally
                 {
-                    paramArray[(params - 1) % paramNum].value[(params - 1) / paramNum] = tempString;
+                    paramArray[paramIdx].value[execIdx] = tempString;
                 }
             }
 
@@ -119,7 +119,7 @@ public class SqlParam
             bodyDestr = DbBean.doDeCryptPacket(body); //解密数据
 
             /* 对bodyDestr的内容（解密后）进行处理    */
-            head = new byte[12];
+            head = new byte[headLen];
 
             for(int ii = 0; ii < headLen; ii++) //获取bodyDestr中，前12个字节的head
             {
@@ -252,8 +252,8 @@ public class SqlParam
                   } //一直循环到把参数的取完
 
                   params++; //记录当前已处理的参数个数
-                  int myi = (params - 1) % paramNum; //myi是一个0...paramNum-1... 0...paramNum-1的值，即从源头取出参数的个数
-                  int myj = (params - 1) / paramNum; //myj是一个0,0...1,1...2,2...的值
+                  int paramIdx = (params - 1) % paramNum; //paramIdx是一个0...paramNum-1... 0...paramNum-1的值，即从源头取出参数的个数
+                  int execIdx = (params - 1) / paramNum; //execIdx是一个0,0...1,1...2,2...的值
                   String tempString = new String(paramValue,0,length,Charset.forName("gb2312"));
                   try
                   {
@@ -268,7 +268,7 @@ public class SqlParam
                   }
                   finally
                   {
-                      paramArray[(params - 1) % paramNum].value[(params - 1) / paramNum] = tempString;
+                      paramArray[paramIdx].value[execIdx] = tempString;
                   }
               }
 
@@ -307,7 +307,7 @@ public class SqlParam
               bodyDestr = DbBean.doDeCryptPacket(body); //解密数据
 
               /* 对bodyDestr的内容（解密后）进行处理    */
-              head = new byte[12];
+              head = new byte[headLen];
 
               for(int ii = 0; ii < headLen; ii++) //获取bodyDestr中，前12个字节的head
               {
