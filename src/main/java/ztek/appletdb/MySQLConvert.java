@@ -55,8 +55,8 @@ public class MySQLConvert {
 		String source = new String(sourceIn);
 		String result = null;
 		int keyPos = pos;
-		int leftBracketPos = (-1);
-		int rightBracketPos = (-1);
+		int leftBracketPos = -1;
+		int rightBracketPos = -1;
         
 		try {
 			leftBracketPos = source.indexOf("(", keyPos);
@@ -104,8 +104,7 @@ public class MySQLConvert {
 			// Both brackets are kept: "x IN (select a from t)" becomes "x IN (1,2)".
 			headStr = strIn.substring(0, begin+1);
 			tailStr = strIn.substring(end, strIn.length());
-			strOut = new StringBuffer().append(headStr)
-					.append(innerStr).append(tailStr).toString();
+			strOut = headStr + innerStr + tailStr;
 			return strOut;
 		} catch (Exception e) {
 			return strOut;
@@ -138,16 +137,16 @@ public class MySQLConvert {
 			}
 
 			if (leftPos == -1) {
-				balance = (balance + 1);
+				balance++;
 				pos = rightPos;
 			} else if (rightPos == -1) {
-				balance = (balance - 1);
+				balance--;
 				pos = leftPos;
 			} else if (leftPos < rightPos) {
-				balance = (balance - 1);
+				balance--;
 				pos = leftPos;
 			} else {
-				balance = (balance + 1);
+				balance++;
 				pos = rightPos;
 			}
 

@@ -59,8 +59,7 @@ public class MySQLSubquery extends DbBean {
 			type = rs.getMetaData().getColumnType(1);
 			while (rs.next()) {
 				String colValue = ecapsulation(type, rs.getString(1));
-				recordValue = new StringBuffer().append(recordValue).append(
-						colValue).append(",").toString();
+				recordValue = recordValue + colValue + ",";
 			}
 		} catch (Exception e) {
 			return null;
@@ -93,8 +92,7 @@ public class MySQLSubquery extends DbBean {
 			break;
 		default:
 			if (value == null) break;
-			resStr = new StringBuffer()
-				.append("'").append(escapeLiteral(value)).append("'").toString(); 
+			resStr = "'" + escapeLiteral(value) + "'";
 			//非数字
 		}
 
