@@ -65,7 +65,7 @@ public class DbAccess {
      * Constructor(缺省)
      */
     public DbAccess() {
-        thisObject = new StringBuffer().append("DbAccess[").append(hashCode()).append("]").toString();
+        thisObject = "DbAccess[" + hashCode() + "]";
 
         try {
             initContext = new InitialContext();
@@ -210,12 +210,12 @@ public class DbAccess {
                 result = true;
             }
         } catch (ClassNotFoundException classE) {
-            errMsg = new StringBuffer().append("--------------不能加载指定的驱动程序:").append(classE.toString()).toString();
+            errMsg = "--------------不能加载指定的驱动程序:" + classE.toString();
 
             System.out.println (errMsg);
             result = false;
         } catch (Exception sqlE) {
-            errMsg = new StringBuffer().append("**************不能和指定的数据库建立连接:").append(sqlE.toString()).toString();
+            errMsg = "**************不能和指定的数据库建立连接:" + sqlE.toString();
 
             System.out.println (errMsg);
             result = false;
@@ -278,12 +278,12 @@ public class DbAccess {
                 result = true;
             }
         } catch (ClassNotFoundException classE) {
-            errMsg = new StringBuffer().append("不能加载指定的驱动程序:").append(classE.toString()).toString();
+            errMsg = "不能加载指定的驱动程序:" + classE.toString();
 
             System.out.println(errMsg);
             result = false;
         } catch (Exception sqlE) {
-            errMsg = new StringBuffer().append("不能和指定的数据库建立连接:").append(sqlE.toString()).toString();
+            errMsg = "不能和指定的数据库建立连接:" + sqlE.toString();
 
             System.out.println(errMsg);
             result = false;
@@ -315,7 +315,7 @@ public class DbAccess {
             stmt.executeUpdate(sqlString);
         } catch (SQLException ex) {
             result = false;
-            errMsg = new StringBuffer().append("执行execUpdate操作出错:").append(ex.getMessage()).toString();
+            errMsg = "执行execUpdate操作出错:" + ex.getMessage();
 
             System.out.println (errMsg);
             ex.printStackTrace ();
@@ -371,7 +371,7 @@ public class DbAccess {
             }
 
             rs = null;
-            errMsg = new StringBuffer().append("执行execQuery操作出错:").append(ex.getMessage()).toString();
+            errMsg = "执行execQuery操作出错:" + ex.getMessage();
 
             System.out.println (errMsg);
             ex.printStackTrace ();
@@ -446,14 +446,13 @@ public class DbAccess {
             while (true) {
                 for (i = 1; i <= cols; i++) {
                     if (Rs.getString(i) != null) {
-                        str[i - 1] = new StringBuffer().append(str[i - 1]).append(Rs.getString(i)).append("|")
-                                .toString();
+                        str[i - 1] = str[i - 1] + Rs.getString(i) + "|";
                     } else {
-                        str[i - 1] = new StringBuffer().append(str[i - 1]).append("0.0").append("|").toString();
+                        str[i - 1] = str[i - 1] + "0.0" + "|";
                     }
 
                     if (i == cols) {
-                        timeStr = new StringBuffer().append(timeStr).append(Rs.getString(i + 1)).append("|").toString();
+                        timeStr = timeStr + Rs.getString(i + 1) + "|";
                     }
                 }
 
@@ -464,11 +463,11 @@ public class DbAccess {
                 }
             }
         } catch (Exception ex) {
-            errMsg = new StringBuffer().append("get chart data: ").append(ex.getMessage()).toString();
+            errMsg = "get chart data: " + ex.getMessage();
         }
 
         for (i = 0; i < cols; i++) {
-            chartStr = new StringBuffer().append(chartStr).append(str[i]).append("#").toString();
+            chartStr = chartStr + str[i] + "#";
         }
 
         returnData[0] = timeStr;
@@ -486,7 +485,7 @@ public class DbAccess {
 
             return tmpstr;
         } catch (Exception e) {
-            errMsg = new StringBuffer().append("String Change: ").append(e.getMessage()).toString();
+            errMsg = "String Change: " + e.getMessage();
 
             return "null";
         }
@@ -500,7 +499,7 @@ public class DbAccess {
 
             tmpch ^= 0x0a;
             tmpch ^= 0x01;
-            strEn = new StringBuffer().append(strEn).append((char) tmpch).toString();
+            strEn = strEn + (char) tmpch;
         }
 
         return strEn;
@@ -514,7 +513,7 @@ public class DbAccess {
 
             tmpch ^= 0x01;
             tmpch ^= 0x0a;
-            strEn = new StringBuffer().append(strEn).append((char) tmpch).toString();
+            strEn = strEn + (char) tmpch;
         }
 
         return strEn;
