@@ -61,7 +61,7 @@ public class TestWebservice {
             int rowCount=0;
             // Body is a flat, row-major list of cells, so rows = cells / columns; e.g. 6 cells
             // under 3 headings gives rowCount 2.
-            if(body.size()>0&&head!=null&&head.size()>0)rowCount=(int)body.size()/head.size();
+            if(body.size()>0&&head!=null&&head.size()>0)rowCount=body.size()/head.size();
             System.out.println("rowCount="+rowCount);
             for(int j=0;j<body.size();j++)
             {

@@ -579,14 +579,14 @@ public class DbBean {
 	private byte[] makeHead(int bodyLen) {
 		byte[] result = null;
 
-		byte RESERVED = (byte) (0);
-		byte JSP_ID = (byte) (8);
-		byte APPLET_MODULE = (byte) (9);
-		byte RESPNOSE_TYPE = (byte) (1);
-		byte HEAD_LEN = (byte) (12);
-		byte destNMS_ID = (byte) 1;
-		byte sourceNMS_ID = (byte) 1;
-		byte sourceID = (byte) (9);
+		byte RESERVED = 0;
+		byte JSP_ID = 8;
+		byte APPLET_MODULE = 9;
+		byte RESPONSE_TYPE = 1;
+		byte HEAD_LEN = 12;
+		byte destNMS_ID = 1;
+		byte sourceNMS_ID = 1;
+		byte sourceID = 9;
 		result = new byte[HEAD_LEN];
 		result[0] = RESERVED;
 		result[1] = RESERVED;
@@ -594,7 +594,7 @@ public class DbBean {
 		result[3] = destNMS_ID;
 		result[4] = sourceID;
 		result[5] = sourceNMS_ID;
-		result[6] = RESPNOSE_TYPE;
+		result[6] = RESPONSE_TYPE;
 		result[7] = RESERVED;
 
 		result[8] = (byte) ((bodyLen >> 24) & 0xff);
@@ -745,7 +745,7 @@ public class DbBean {
 	public static String DoEncrypt(String str){
 	   String strEn="";
 	   for(int i=0;i<str.length();i++){
-	   int tmpch=(int)str.charAt(i);
+	   int tmpch=str.charAt(i);
 	   tmpch^=0x0a;
 	   tmpch^=0x01;
 	   strEn +=(char)(tmpch);
@@ -755,7 +755,7 @@ public class DbBean {
    public static String DoDecrypt(String str){
 	   String strEn="";
 	   for(int i=0;i<str.length();i++){
-	   int tmpch=(int)str.charAt(i);
+	   int tmpch=str.charAt(i);
 	   tmpch^=0x01;
 	   tmpch^=0x0a;
 	   strEn +=(char)(tmpch);

@@ -187,7 +187,7 @@ public class ListComparator
         // and surrounding spaces, so these count as numbers.
         try
         {
-            float f = Float.parseFloat(s);
+            Float.parseFloat(s);
             return true;
         }
         catch (NumberFormatException e)
@@ -220,7 +220,7 @@ public class ListComparator
 
       // DESCEND on column 1 gives 56, 20, then "--", since non-numbers sort after numbers in
       // descending order.
-      Comparator comp = new ListComparator(1,1);
+      Comparator comp = new ListComparator(DESCEND,1);
       Collections.sort(records,comp);
 
       for (int i=0; i<records.size(); i++) {

@@ -209,7 +209,7 @@ public static byte[] makePdu(byte destID, byte[] body)
 public static byte[] parseIP(String aIP)
 {
     // The trailing dot lets indexOf find the end of the fourth segment the same way as the others.
-    String ip=new StringBuffer().append(aIP).append(".").toString();
+    String ip=aIP+".";
     byte result[]=new byte[4];
     int fromPos=0;
     int toPos=ip.indexOf(".");

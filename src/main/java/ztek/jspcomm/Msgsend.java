@@ -1549,7 +1549,7 @@ public byte[] getSend(){
 		final byte APPLET_MODULE = 9; // the applet module(BROWSER) of AMS
 
 
-		final byte RESPNOSE_TYPE = 1;
+		final byte RESPONSE_TYPE = 1;
 		final byte sourceNMS_ID = 1; // 本域          
 		final byte destNMS_ID = 1; // 本域          
 		final byte ERR_PDU_LENGTH = 15;
@@ -1564,7 +1564,7 @@ public byte[] getSend(){
 		result[3] = sourceNMS_ID; // source nms
 		result[4] = APPLET_MODULE;
 		result[5] = destNMS_ID;
-		result[6] = RESPNOSE_TYPE;
+		result[6] = RESPONSE_TYPE;
 		result[7] = RESERVED;
 		result[8] = RESERVED;
 		result[9] = RESERVED;
