@@ -948,28 +948,28 @@ public byte[] getSend(){
 		  }
 		  //计算值
 		  k = 0;
-		  String[] a = null;
+		  String[] rowValues = null;
 		  int inta = 1;
 		  retValue = new String[oidvalues.length][2];
 		  // A row with any "null" value is left out. Example: the first OID returns .1 .2 .3 and
 		  // the second only .1 and .3, so the result has two rows. If no row is complete, the
 		  // result has length 0.
 		  for(int s = 0; s < oidvalues.length; s++) {
-			  a = new String[oidvalues[s].length-1];
+			  rowValues = new String[oidvalues[s].length-1];
 			  inta = 1;
 			  for(int h = 1; h < oidvalues[s].length; h++) {
 				  if(oidvalues[s][h].equalsIgnoreCase("null")) {
 					  inta = 0;
 					  break;
 				  }
-				  a[h-1] = oidvalues[s][h];
+				  rowValues[h-1] = oidvalues[s][h];
 			  }
 			  if(inta == 0) {
 				  retValue[s][1] = "null";
 			  }else {
 				  k++;
 				  retValue[s][0] = oidvalues[s][0];
-				  retValue[s][1] = String.valueOf(caculExpression(mibexpr,a,1,1.0));
+				  retValue[s][1] = String.valueOf(caculExpression(mibexpr,rowValues,1,1.0));
 			  }
 		  }  	
 		  inta = 0;
@@ -1113,7 +1113,7 @@ public byte[] getSend(){
   }
   
   //解析MIB表格查询的返回包
-    public String[][] analyzeMibPdu(byte[] aa, String oid) {
+    public String[][] analyzeMibPdu(byte[] recvPdu, String oid) {
     	Vector displayHintOids = this.getDisplayHintOids();
     	
     	String ls = null,msg = null;
@@ -1127,16 +1127,16 @@ public byte[] getSend(){
 		
 		// A 15-byte reply with a negative byte 13 has the shape setErrPdu builds, where byte 13
 		// carries the error code.
-		if( (aa.length== 15)&&(aa[13]<0) ) {
+		if( (recvPdu.length== 15)&&(recvPdu[13]<0) ) {
 			//没有内容，错误Pdu
-			msg = "接收MIB变量查询的返回数据时出错（无数据返回，错误码：" + aa[13]+"）";
+			msg = "接收MIB变量查询的返回数据时出错（无数据返回，错误码：" + recvPdu[13]+"）";
 			rowdata[0][2] = msg;
 			return rowdata;
 		}
 		
 		//有内容，得到查询内容
-  		int recvLength = aa.length-12;
-		col = aa[0] & 0xFF;
+  		int recvLength = recvPdu.length-12;
+		col = recvPdu[0] & 0xFF;
 		
 		// At least the status byte and the row count must follow the prefix.
 		if(recvLength-col < 2) {
@@ -1147,7 +1147,7 @@ public byte[] getSend(){
 		
 		byte[] lb_in = new byte[recvLength];
 		for(int ss=0; ss<lb_in.length; ss++) {
-			lb_in[ss] = aa[ss+12];
+			lb_in[ss] = recvPdu[ss+12];
 		}
 		
 		// After the col-byte prefix the body must hold a 0 byte and then a row count of at least
@@ -1213,7 +1213,7 @@ public byte[] getSend(){
     
 
     //解析单个节点查询的返回包
-    public String[][] analyzeMonitorPdu(byte[] aa, String oid) {
+    public String[][] analyzeMonitorPdu(byte[] recvPdu, String oid) {
     	this.getDisplayHintOids();
     	
     	String ls = null,msg = "";
@@ -1226,17 +1226,17 @@ public byte[] getSend(){
 	    rowdata[0][1] = "error";
 	    rowdata[0][2] = "error";
 		
-		if( (aa.length== 15)&&(aa[13]<0) ) {
+		if( (recvPdu.length== 15)&&(recvPdu[13]<0) ) {
 			//没有内容，错误Pdu
-			msg = "接收MIB变量查询的返回数据时出错（无数据返回，错误码：" + aa[13]+"）";
+			msg = "接收MIB变量查询的返回数据时出错（无数据返回，错误码：" + recvPdu[13]+"）";
 			rowdata[0][2] = msg;
 			return rowdata;
 		}
 		
 		//有内容，得到查询内容
-		int recvLength = aa.length-12;
+		int recvLength = recvPdu.length-12;
 		
-		if(aa.length < 15) {
+		if(recvPdu.length < 15) {
 			return errorRowdata("接收MIB变量查询的返回数据时出错（返回数据包有误码）");
 		}
 		// From byte 13 the reply holds the tools type (must be 6), one byte that is skipped and
@@ -1246,7 +1246,7 @@ public byte[] getSend(){
 		int REAL_MONITOR = 6;
 		int pointer = col;
 		final int OBJ_STR = 120;
-		int toolsType = aa[pointer];
+		int toolsType = recvPdu[pointer];
 		
 		if(toolsType != REAL_MONITOR) {
 			msg = "返回数据包错误,toolsType=" + toolsType;
@@ -1256,18 +1256,18 @@ public byte[] getSend(){
 		}
 		pointer++;//跳过抓包标识
 		
-		int nodeNum = aa[pointer];//节点数
+		int nodeNum = recvPdu[pointer];//节点数
 		pointer++;//跳过节点数1字节
-		while(pointer < aa.length) {
+		while(pointer < recvPdu.length) {
 			// Each node needs 4 IP bytes and a return flag before anything else is read.
-			if(pointer+5 > aa.length) {
+			if(pointer+5 > recvPdu.length) {
 				return errorRowdata("接收MIB变量查询的返回数据时出错（返回数据包有误码）");
 			}
 			nodeIP = "";
 			int subIP = 0;
 			for(int i=0; i<=3; i++)
 			{
-				subIP = aa[pointer] & 0xFF;
+				subIP = recvPdu[pointer] & 0xFF;
 				if(i < 3) {
 					nodeIP = nodeIP + subIP + ".";
 				}else {
@@ -1276,12 +1276,12 @@ public byte[] getSend(){
 				pointer++;
 			}
 			
-					int returnFlag = aa[pointer];					
+					int returnFlag = recvPdu[pointer];					
 					if(returnFlag == 0) {
-						if(pointer+1 >= aa.length || aa[pointer+1] < 0) {
+						if(pointer+1 >= recvPdu.length || recvPdu[pointer+1] < 0) {
 							return errorRowdata("接收MIB变量查询的返回数据时出错（返回数据包有误码）");
 						}
-						int varNum = aa[pointer+1];
+						int varNum = recvPdu[pointer+1];
 						pointer+=2;
 
 						// rowdata is replaced for each node, so only the variables of the last
@@ -1293,34 +1293,34 @@ public byte[] getSend(){
 						//循环变量值
 						for(int k = 0; k < varNum; k++) {
 							rowdata[k][0] = "";
-							if(pointer >= aa.length) {
+							if(pointer >= recvPdu.length) {
 								return errorRowdata("接收MIB变量查询的返回数据时出错（返回数据包有误码）");
 							}
 							
-							length = aa[pointer];
+							length = recvPdu[pointer];
 							pointer++;
 							
 							// This check covers the OID bytes plus the type byte and value-length
 							// byte read right after them.
-							if(length < 0 || pointer+length+2 > aa.length) {
+							if(length < 0 || pointer+length+2 > recvPdu.length) {
 								return errorRowdata("接收MIB变量查询的返回数据时出错（返回数据包有误码）");
 							}
 							byte[] oidArray = new byte[length];
 							for(int m = 0; m <= length-1; m++){
-								oidArray[m] = aa[pointer];
+								oidArray[m] = recvPdu[pointer];
 								pointer++;
 							}
 							
 							oid = new String(oidArray);
 							
-							int varType = aa[pointer];
+							int varType = recvPdu[pointer];
 							
 							rowdata[k][2] = String.valueOf(((char)varType)&0xFF);
 							
 							pointer++;
-							length = aa[pointer];
+							length = recvPdu[pointer];
 							pointer++;
-							if(length < 0 || pointer+length > aa.length) {
+							if(length < 0 || pointer+length > recvPdu.length) {
 								return errorRowdata("接收MIB变量查询的返回数据时出错（返回数据包有误码）");
 							}
 							// Both branches decode in the default charset and trim, which drops
@@ -1328,7 +1328,7 @@ public byte[] getSend(){
 							if(varType == OBJ_STR) {
 								byte[] strByte = new byte[length];
 								for(int m = 0; m <= length-1; m++){
-									strByte[m] = aa[pointer];
+									strByte[m] = recvPdu[pointer];
 									pointer++;
 								}
 
@@ -1339,7 +1339,7 @@ public byte[] getSend(){
 								// 把'\0' and '\s'去掉
 								byte[] strByte = new byte[length];
 								for(int m = 0; m <= length-1; m++){
-									strByte[m] = aa[pointer];
+									strByte[m] = recvPdu[pointer];
 									pointer++;
 								}
 
@@ -1606,10 +1606,10 @@ public byte[] getSend(){
    	 	String ls = null;
    	 	
      	DbAccess db = new DbAccess();
-     	Vector a = new Vector();
+     	Vector oids = new Vector();
      	// Seeded with "null" so the vector is never empty. It holds OIDs whose syntax has
      	// DisplayHint '1', and a failed query returns only the seed.
-     	a.addElement("null");
+     	oids.addElement("null");
 
     	try{
     		if(db.connect()) {
@@ -1622,7 +1622,7 @@ public byte[] getSend(){
         		ResultSet rs = db.execQuery(sql);
 				while(rs.next()) {
 					ls = rs.getString("Oid");
-					a.addElement(ls);
+					oids.addElement(ls);
                 }
 				rs.close();
 				db.close();
@@ -1633,7 +1633,7 @@ public byte[] getSend(){
           System.out.println("取服务器的信息出错!");
         }
 
-    	return a;
+    	return oids;
     }                
 
   public String[][] accessToolServTest1(String ip, String oid, String dpass) {
