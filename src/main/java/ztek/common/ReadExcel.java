@@ -40,16 +40,16 @@ public class ReadExcel
         {
             List record = new ArrayList();
             // stays true while every cell of the row is empty
-            boolean b = true;
+            boolean emptyRow = true;
             for (int j = 0; j <= last_col; j++)
             {
                 String cell = reader.getText(i, j);
                 record.add(cell);
-                if(b&&!cell.equals(""))
-                    b=false;
+                if(emptyRow&&!cell.equals(""))
+                    emptyRow=false;
             }
             // Rows whose cells are all empty are dropped. Every kept row has last_col + 1 cells.
-            if(!b)
+            if(!emptyRow)
             records.add(record);
         }
         return records;
