@@ -313,7 +313,8 @@ public class ClientSock
         }
     }
 
-    private static byte[] readBody(InputStream inStream, int bodyLen) throws IOException
+    // 读取指定长度的包体, 缓冲区随实际收到的数据增长 (HttpConnect也用)
+    static byte[] readBody(InputStream inStream, int bodyLen) throws IOException
     {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.min(bodyLen, 8192));
         byte[] chunk = new byte[Math.min(bodyLen, 8192)];

@@ -215,7 +215,7 @@ public class HttpConnect {
             int bodyBytesLen = Integer.parseInt((new String(headBytes, 0, 9)));
             int addLength = headBytes[9] & 0x00ff;
             if (bodyBytesLen > 0) {
-                byte[] bodyBytes = readBody(bodyBytesLen);
+                byte[] bodyBytes = ClientSock.readBody(in, bodyBytesLen);
                 byte[] realPacket = doDeCryptPacket(bodyBytes);
 
                 response.head = new byte[headLen];
@@ -277,27 +277,6 @@ public class HttpConnect {
         return response;
     }
 
-    /**
-     * 读取指定长度的包体, 缓冲区随实际收到的数据增长
-     * 
-     * @param len
-     *            包头中声明的长度
-     * @return 读取的数据
-     */
-    private byte[] readBody(int len) throws IOException {
-        byte[] chunk = new byte[8192];
-        ByteArrayOutputStream buf = new ByteArrayOutputStream(Math.min(len, chunk.length));
-        int remaining = len;
-        while (remaining > 0) {
-            int n = in.read(chunk, 0, Math.min(remaining, chunk.length));
-            if (n < 0) {
-                throw new EOFException();
-            }
-            buf.write(chunk, 0, n);
-            remaining -= n;
-        }
-        return buf.toByteArray();
-    }
 
     /**
      * 接收返回值

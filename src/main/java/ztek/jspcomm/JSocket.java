@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.BindException;
 import java.net.ConnectException;
@@ -242,7 +243,7 @@ public class JSocket {
 				
 				if (bodyLen > 0)
 			{
-				response.body = readBody(bodyLen);
+				response.body = readBody(in, bodyLen);
 				response.status = SUCCESS;
 			}
 			else
@@ -285,7 +286,8 @@ public class JSocket {
 		return response;
 	}
 
-	private byte[] readBody(int len) throws IOException
+	// 读满len字节, EOF时抛出EOFException (Msgsend也用)
+	static byte[] readBody(InputStream in, int len) throws IOException
 	{
 		int chunkLen = Math.min(len, 8192);
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(chunkLen);

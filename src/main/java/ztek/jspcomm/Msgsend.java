@@ -3,7 +3,6 @@ package ztek.jspcomm;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -688,23 +687,6 @@ public byte[] getSend(){
 	return bao.toByteArray();
   }
 
-  private static byte[] readBody(DataInputStream in, int bodyLen) throws IOException {
-	  ByteArrayOutputStream body = new ByteArrayOutputStream();
-	  byte[] buf = new byte[4096];
-	  int remaining = bodyLen;
-	  // read may return fewer bytes than asked, so this loops until bodyLen bytes arrive. End of
-	  // stream before that throws EOFException. A bodyLen of 0 or less returns an empty array.
-	  while(remaining > 0) {
-		  int n = in.read(buf, 0, Math.min(buf.length, remaining));
-		  if(n < 0) {
-			  throw new EOFException();
-		  }
-		  body.write(buf, 0, n);
-		  remaining -= n;
-	  }
-	  return body.toByteArray();
-  }
-
   private static byte[] parseIP(String aIP) {
 	      	  
 	  // The appended dot lets the last octet end on a dot like the others. Fewer than four dotted
@@ -855,7 +837,7 @@ public byte[] getSend(){
 						  ((inHead[10]&0xFF)<<8)|(inHead[11]&0xFF);
 
 			if(bodyLen > 0) {
-				inBody = readBody(in, bodyLen);
+				inBody = JSocket.readBody(in, bodyLen);
 				// Only tool type 6 carries a success flag, at body byte 7. Any other type counts
 				// as existing.
 				int toolType = inBody[1];
