@@ -448,7 +448,7 @@ public class DbAccess {
                     if (Rs.getString(i) != null) {
                         str[i - 1] = str[i - 1] + Rs.getString(i) + "|";
                     } else {
-                        str[i - 1] = str[i - 1] + "0.0" + "|";
+                        str[i - 1] = str[i - 1] + "0.0|";
                     }
 
                     if (i == cols) {
